@@ -56,7 +56,7 @@ import com.almetec.kdxpefb.utils.TopActivityResolver;
 
 import frame.analytics.AnalyticsTracker;
 import frame.base.FrameActivity;
-import frame.network.response.ResponseData;
+import frame.net.response.ResponseData;
 import frame.storage.PrefsUtil;
 
 import java.text.SimpleDateFormat;
@@ -239,7 +239,7 @@ public class BaseActivity extends FrameActivity {
     public void onResponse(ResponseData response, int requestCode) {
         // Responses without a JSON object are dropped. "ret" falls back to 0 when absent.
         // Subclasses handle results by overriding onRequestResult.
-        JSONObject json = response.getJsonObject();
+        JSONObject json = response.getJson();
         if (json != null) {
             onRequestResult(json, json.optInt("ret"), requestCode);
         }
@@ -261,7 +261,7 @@ public class BaseActivity extends FrameActivity {
 
             // 若用户已登录
             if (MyApplication.user != null)
-                AnalyticsTracker.trackUser(MyApplication.user, MyApplication.isNewUser);
+                AnalyticsTracker.track(MyApplication.user, MyApplication.isNewUser);
         }
     }
 
@@ -346,7 +346,7 @@ public class BaseActivity extends FrameActivity {
                     // ClassCastException.
                     Logger.d("xiaolin"," ...启动群打招呼对话框... "+((Long) msg.obj).longValue());
                     GroupCallModel groupCallModel2 = new GroupCallModel();
-                    groupCallModel2.showGreetDialog();
+                    groupCallModel2.start();
                     break;
                 default:
                     super.handleMessage(msg);

@@ -42,10 +42,10 @@ import com.qihoo360.replugin.model.PluginInfo;
 import com.almetec.kdxpefb.AppConfig;
 import com.almetec.kdxpefb.activity.BaseActivity;
 import com.almetec.kdxpefb.bean.User;
-import com.almetec.kdxpefb.module.agoracall.AgoraCallManager;
+import com.almetec.kdxpefb.module.agoracall.manager.AgoraCallManager;
 import com.almetec.kdxpefb.module.agoracall.service.SignalingService;
 import com.almetec.kdxpefb.module.base.activity.LoadingActivity;
-import com.almetec.kdxpefb.module.base.net.ApiRequest;
+import com.almetec.kdxpefb.module.base.request.ApiRequest;
 import com.almetec.kdxpefb.module.calling.activity.VideoGiftActivity;
 import com.almetec.kdxpefb.module.calling.model.CallingArgs;
 import com.almetec.kdxpefb.module.pay.activity.RechargeVoiceActivity;
@@ -53,7 +53,7 @@ import com.almetec.kdxpefb.module.user.activity.OthersHomeActivity;
 
 import frame.analytics.AnalyticsTracker;
 import frame.analytics.PluginAnalytics;
-import frame.prefs.PrefsStore;
+import frame.storage.PrefsUtil;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.IRongCallback;
@@ -234,7 +234,7 @@ public final class PluginManager implements HostCallback {
         try {
             String meetId = bundle.getString("meetId");
             if (!TextUtils.isEmpty(meetId)) {
-                PrefsStore.put("othersHome_userId", Long.valueOf(meetId).longValue());
+                PrefsUtil.put("othersHome_userId", Long.valueOf(meetId).longValue());
                 context.openActivity(OthersHomeActivity.class);
             } else {
 
@@ -736,9 +736,9 @@ public final class PluginManager implements HostCallback {
     @Override
     public boolean isRechargeSuccess() {
         boolean b = false;
-        b = PrefsStore.getBoolean("TalkBuyCoinSuccess", false);
+        b = PrefsUtil.getBoolean("TalkBuyCoinSuccess", false);
         if (b) {
-            PrefsStore.put("TalkBuyCoinSuccess", false);
+            PrefsUtil.put("TalkBuyCoinSuccess", false);
         }
         return b;
     }
@@ -780,15 +780,15 @@ public final class PluginManager implements HostCallback {
         } catch (Exception e) {
             Logger.d("RongIM.getInstance().disconnect();", "RongIM.getInstance().disconnect():异常");
         }
-        PrefsStore.put("loginOut", true);
+        PrefsUtil.put("loginOut", true);
         HostCommUtils.getInstance().setmUserMode(null);
         if (BaseActivity.appContext != null) {
             MyApplication.loginOut();
-            PrefsStore.put("News_clear", true);
+            PrefsUtil.put("News_clear", true);
             Intent intent = new Intent(getContext2(), LoadingActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             BaseActivity.appContext.startActivity(intent);
-            PrefsStore.put("is_regist_new", false);
+            PrefsUtil.put("is_regist_new", false);
             if (HostCommUtils.getInstance().getmUserMode() != null) {
                 HostCommUtils.getInstance().getmUserMode().setSs("");
             }
@@ -1247,7 +1247,7 @@ public final class PluginManager implements HostCallback {
             isDif = true;
         }
 
-        if (newUserData.getPersonality() != oldUserData.getPersonality()) {
+        if (!newUserData.getPersonality().equals(oldUserData.getPersonality())) {
             request.put("temperament", newUserData.getPersonality());
             isDif = true;
         }

@@ -72,7 +72,7 @@ public class CallingMainActivity extends BaseWithRedActivity implements View.OnC
                             datingTab.setVisibility(View.GONE);
                             chatTab.setTextColor(getResources().getColor(R.color.color_white));
                             datingTab.setTextColor(getResources().getColor(R.color.color_99FFFFFF));
-                            getSupportFragmentManager().a().c(hallFragment).b(datingFragment).d();
+                            getSupportFragmentManager().beginTransaction().show(hallFragment).hide(datingFragment).commit();
                             hallFragment.reload();
                             break;
                     }
@@ -93,14 +93,14 @@ public class CallingMainActivity extends BaseWithRedActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aty_calling_main_layout);
-        fragmentTransaction = this.getSupportFragmentManager().a();
+        fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
         chatTab = (TextView) findViewById(R.id.tv_video_chat);
         datingTab = (TextView) findViewById(R.id.tv_video_dating);
         hallFragment = new CallingFragment();
         datingFragment = new VideoDatingFragment();
-        fragmentTransaction.a(R.id.fl_container, hallFragment, "hallfgt").c(hallFragment);
-        fragmentTransaction.a(R.id.fl_container, datingFragment, "videodatingfgt").b(datingFragment);
-        fragmentTransaction.d();
+        fragmentTransaction.add(R.id.fl_container, hallFragment, "hallfgt").show(hallFragment);
+        fragmentTransaction.add(R.id.fl_container, datingFragment, "videodatingfgt").hide(datingFragment);
+        fragmentTransaction.commit();
         int btHeight = DpSpPxSwitch.dp2px(this, 48);
         int statusBarHeight = getStatusBarHeight();
         int bottomPadding = MyApplication.phoneInfo.bottomSpacing * 2;
@@ -232,13 +232,13 @@ public class CallingMainActivity extends BaseWithRedActivity implements View.OnC
             case R.id.tv_video_chat:
                 chatTab.setTextColor(getResources().getColor(R.color.color_white));
                 datingTab.setTextColor(getResources().getColor(R.color.color_99FFFFFF));
-                getSupportFragmentManager().a().c(hallFragment).b(datingFragment).d();
+                getSupportFragmentManager().beginTransaction().show(hallFragment).hide(datingFragment).commit();
                 hallFragment.reload();
                 break;
             case R.id.tv_video_dating:
                 datingTab.setTextColor(getResources().getColor(R.color.color_white));
                 chatTab.setTextColor(getResources().getColor(R.color.color_99FFFFFF));
-                getSupportFragmentManager().a().c(datingFragment).b(hallFragment).d();
+                getSupportFragmentManager().beginTransaction().show(datingFragment).hide(hallFragment).commit();
                 datingFragment.loadFirstPageIfReady();
                 break;
             default:

@@ -46,4 +46,30 @@ public class CallingCodes {
 
     public static final int CODE_N = counter.getAndIncrement();
 
+    public static final int API_GREET_SWITCH_STATUS = counter.getAndIncrement();
+
+    public static final int API_GET_GIFTS = counter.getAndIncrement();
+
+    public static final int API_SEND_GIFT = counter.getAndIncrement();
+
+    public static final int API_GET_GIFT_INFO = counter.getAndIncrement();
+
+    public static final int API_GET_NEW_BATCH = counter.getAndIncrement();
+
+    public static final int API_GET_BACK_PIC = counter.getAndIncrement();
+
+    public static final int API_ADD_GREET_LOG = counter.getAndIncrement();
+
+    public static final int API_ROOM_LIST = counter.getAndIncrement();
+
+    public static final int API_GO_ROOM = counter.getAndIncrement();
+
+    public static final int API_SHIELD_STATE = counter.getAndIncrement();
+
+    public static final int API_BROADCAST_COST = counter.getAndIncrement();
+
+    public static final int API_ANCHOR_LIST = counter.getAndIncrement();
+
+    public static final int API_BANNER_LIST = counter.getAndIncrement();
+
 }

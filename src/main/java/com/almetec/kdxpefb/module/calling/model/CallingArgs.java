@@ -6,4 +6,5 @@ package com.almetec.kdxpefb.module.calling.model;
 public class CallingArgs {
     public String iconUrl;
     public String roomId;
+    public String anchorId;
 }

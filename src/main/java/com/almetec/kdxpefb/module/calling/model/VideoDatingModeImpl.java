@@ -7,7 +7,7 @@ import com.boblive.host.utils.common.MessageUtils;
 import com.boblive.host.utils.mode.BaseModel;
 import com.boblive.host.utils.mvp.model.BaseApiParams;
 import com.boblive.host.utils.mvp.model.IModelCallback;
-import com.almetec.kdxpefb.module.base.net.ApiRequest;
+import com.almetec.kdxpefb.module.base.request.ApiRequest;
 import com.almetec.kdxpefb.module.calling.constants.CallingCodes;
 import com.almetec.kdxpefb.module.calling.data.VideoDatingData;
 import com.almetec.kdxpefb.utils.Logger;

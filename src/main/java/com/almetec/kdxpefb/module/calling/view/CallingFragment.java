@@ -69,7 +69,7 @@ public class CallingFragment extends Fragment implements CallingListAdapter.OnIt
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    ArrayList<AnchorData> rooms = model.getAnchorList();
+                    ArrayList<AnchorData> rooms = model.getRooms();
                     // The empty view appears only for an empty first page. An empty later page
                     // keeps the rows already shown.
                     if (pageNum == 1 && rooms.size() == 0) {

@@ -1,0 +1,6 @@
+package com.almetec.kdxpefb.module.base.activity;
+
+import com.almetec.kdxpefb.activity.BaseActivity;
+
+public class EmbedHtmlActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.almetec.kdxpefb.module.base.listener;
+
+public interface BaseFragmentListener {
+}

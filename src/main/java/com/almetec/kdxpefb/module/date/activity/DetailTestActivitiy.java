@@ -1,0 +1,6 @@
+package com.almetec.kdxpefb.module.date.activity;
+
+import com.almetec.kdxpefb.activity.BaseActivity;
+
+public class DetailTestActivitiy extends BaseActivity {
+}

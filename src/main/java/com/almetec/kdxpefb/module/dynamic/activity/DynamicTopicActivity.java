@@ -1,0 +1,6 @@
+package com.almetec.kdxpefb.module.dynamic.activity;
+
+import com.almetec.kdxpefb.activity.BaseActivity;
+
+public class DynamicTopicActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.almetec.kdxpefb.module.mall.activity;
+
+import com.almetec.kdxpefb.activity.BaseActivity;
+
+public class MallDetailActivity extends BaseActivity {
+}

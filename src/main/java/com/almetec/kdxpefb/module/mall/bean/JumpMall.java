@@ -1,0 +1,27 @@
+package com.almetec.kdxpefb.module.mall.bean;
+
+import java.io.Serializable;
+
+public class JumpMall implements Serializable {
+    private int type;
+    private String name;
+    private long id;
+
+    public JumpMall(int type, String name, long id) {
+        this.type = type;
+        this.name = name;
+        this.id = id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public long getId() {
+        return id;
+    }
+}

@@ -1,0 +1,6 @@
+package com.almetec.kdxpefb.module.pay.activity;
+
+import com.almetec.kdxpefb.activity.BaseActivity;
+
+public class PayActivity1 extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.almetec.kdxpefb.module.user.activity;
+
+import com.almetec.kdxpefb.activity.BaseActivity;
+
+public class GiftActivity extends BaseActivity {
+}

@@ -1,0 +1,9 @@
+package com.almetec.kdxpefb.utils;
+
+import android.util.Log;
+
+public class Logger {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}

@@ -1,0 +1,16 @@
+package frame.base;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+public class BaseFragment extends Fragment {
+
+    public void showToast(String text) {
+        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    public void openActivity(Class<?> cls) {
+        startActivity(new Intent(getActivity(), cls));
+    }
+}

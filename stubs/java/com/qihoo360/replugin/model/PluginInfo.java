@@ -1,0 +1,33 @@
+// Stand-in for the plug-in loader (a host program, not served by any registry): an installed plug-in
+package com.qihoo360.replugin.model;
+
+public class PluginInfo {
+
+    private final String name;
+    private final int version;
+    private final int highInterfaceApi;
+    private final int lowInterfaceApi;
+
+    public PluginInfo(String name, int version, int highInterfaceApi, int lowInterfaceApi) {
+        this.name = name;
+        this.version = version;
+        this.highInterfaceApi = highInterfaceApi;
+        this.lowInterfaceApi = lowInterfaceApi;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public int getHighInterfaceApi() {
+        return highInterfaceApi;
+    }
+
+    public int getLowInterfaceApi() {
+        return lowInterfaceApi;
+    }
+}
