@@ -27,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestApp extends MyApplication {
     public static StubServer server;
     public static File data;
+    private static TestApp started;
 
     @Override
     public void onCreate() {
@@ -37,9 +38,11 @@ public class TestApp extends MyApplication {
                 data = sample != null ? new File(sample) : Files.createTempDirectory("stubdata").toFile();
                 server = StubServer.start(data, 0);
             }
-            if (sample == null) {
+            // A test that runs the start again on the same app keeps the answers it wrote.
+            if (sample == null && started != this) {
                 clear(data);
             }
+            started = this;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -1,8 +1,6 @@
 // Stand-in for the live plug-in's host SDK (not served by any registry): images through Fresco
 package com.boblive.host.utils.common.imageloader;
 
-import android.net.Uri;
-
 import com.facebook.drawee.view.SimpleDraweeView;
 
 public class ImageLoader {
@@ -14,10 +12,10 @@ public class ImageLoader {
     }
 
     public void displayImage(SimpleDraweeView view, String url) {
-        view.setImageURI(Uri.parse(url));
+        view.setImageURI(url);
     }
 
     public void displayHeadPhoto(SimpleDraweeView view, String url) {
-        view.setImageURI(Uri.parse(url));
+        view.setImageURI(url);
     }
 }

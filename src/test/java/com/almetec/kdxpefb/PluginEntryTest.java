@@ -1,0 +1,117 @@
+package com.almetec.kdxpefb;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import com.almetec.kdxpefb.module.user.activity.OthersHomeActivity;
+import com.almetec.kdxpefb.utils.*;
+import com.boblive.host.utils.UserInfoData;
+import com.qihoo360.replugin.RePlugin;
+import com.qihoo360.replugin.model.PluginInfo;
+import frame.storage.PrefsUtil;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginEntryTest {
+    private static final String P = PluginManager.PLUGINAME, UP = "noss/checkUpdate.do";
+    private final PluginManager pm = PluginManager.getInstance();
+
+    private void installed(boolean yes) {
+        RePlugin.plugins.clear();
+        if (yes) RePlugin.plugins.put(P, new PluginInfo(P, 2, 1, 0));
+    }
+
+    private void install(String answer, String apk) throws Exception {
+        TestApp.data(UP, "{\"ret\":0,\"result\":{" + answer + "}}");
+        TestApp.data("files/plugin.apk", apk + "\n#" + String.format("%1200s", ""));
+        pm.startPluginInstall(RuntimeEnvironment.getApplication(), false);
+    }
+
+    private String broadcasts() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toString();
+    }
+
+    private static String started(Activity a, String... keys) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        StringBuilder s = new StringBuilder(i.getComponent().getClassName().replaceAll(".*\\.", ""));
+        for (String k : keys) s.append(' ').append(i.getExtras().get(k));
+        return s.toString();
+    }
+
+    // J9: no update sends the installed version; a bad file is deleted; an update is installed, announced.
+    @Test
+    public void startPluginInstall() throws Exception {
+        for (Object[] f : new Object[][]{{"installThread", null}, {"installState", 0}, {"downloading", false}}) {
+            Field x = PluginManager.class.getDeclaredField((String) f[0]);
+            x.setAccessible(true);
+            x.set(pm, f[1]);
+        }
+        installed(true);
+        RePlugin.installPaths.clear();
+        int n = TestApp.server.requests(UP).size();
+        install("", "");
+        TestApp.waitFor(() -> TestApp.server.requests(UP).size() > n);
+        TestApp.settle();
+        assertEquals("1.0.2", TestApp.server.requests(UP).get(n).get("pluginVersion"));
+        String url = "\"pluginVersion\":\"1.0.3\",\"pluginUrl\":\"files/plugin.apk\"";
+        install(url, "version=3");
+        File f = new File(PluginUpdater.getDownloadPath());
+        TestApp.waitFor(() -> RePlugin.installPaths.size() == 1 && !f.exists());
+        TestApp.settle();
+        assertTrue(broadcasts().contains("beginDownload"));
+        assertFalse(broadcasts().contains("pluginInstalled"));
+        install(url, "name=" + P + "\nversion=3\nhigh=1\nlow=0");
+        TestApp.waitFor(() -> broadcasts().contains("pluginInstalled"));
+        assertEquals("1.0.3", pm.getPluginVersion());
+    }
+
+    // The plug-in's screens start with their extras; without the plug-in a toast.
+    @Test
+    public void entries() throws Exception {
+        installed(false);
+        TestApp.login(false);
+        PrefsUtil.putString("token", "tk");
+        Activity a = Robolectric.buildActivity(OthersHomeActivity.class).setup().get();
+        pm.jumpToWelcome(a, true, false);
+        assertEquals(P + " 未安装", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        installed(true);
+        pm.jumpToWelcome(a, true, false);
+        assertEquals("WelcomeActivity 1001 tk true false", started(a, "userid", "token", "AutoFinish", "isLogin"));
+        pm.openVideoChat(a, "r1", new JSONObject("{\"user_id\":\"7\",\"nickname\":\"A\",\"call_id\":\"c\",\"isServer\":1,\"policyId\":\"p\"}"));
+        assertEquals("VideoChatViewActivity 7 A r1 c p 2", started(a, "userId", "nickname", "roomId", "callId", "policyId", "type"));
+        Bundle b = new Bundle();
+        b.putLong("roomId", 5);
+        b.putString("enterId", "e");
+        b.putInt("mCost", 30);
+        pm.openVideoDating(a, b);
+        assertEquals("VideoDatingActivity 5 e 30", started(a, "roomId", "enterId", "mCost"));
+    }
+
+    // updateUserInfo2 sends only changed fields (and the session), nothing when nothing changed.
+    @Test
+    public void updateUserInfoSendsChanges() throws Exception {
+        TestApp.login(false);
+        String path = "spectator/updateSpectatorInfo.do";
+        JSONObject j = new JSONObject("{\"nickName\":\"a\",\"birth\":1,\"sign\":\"s\",\"relationship\":1,\"personality\":\"p\","
+                + "\"height\":170,\"weight\":60,\"hobby\":\"h\",\"place\":\"x\",\"job\":\"j\",\"avatar\":\"v\"}");
+        UserInfoData old = new UserInfoData(j);
+        int n = TestApp.server.requests(path).size();
+        pm.updateUserInfo2(old, new UserInfoData(new JSONObject(j.toString())));
+        pm.updateUserInfo2(old, new UserInfoData(new JSONObject(j.put("nickName", "b").put("height", 171).toString())));
+        TestApp.waitFor(() -> TestApp.server.requests(path).size() > n);
+        TestApp.settle();
+        List<?> r = TestApp.server.requests(path);
+        assertEquals("[{nickName=b, height=171, ss=session-1001}]", r.subList(n, r.size()).toString());
+    }
+}
