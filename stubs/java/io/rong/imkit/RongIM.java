@@ -85,11 +85,6 @@ public class RongIM {
         states.put(targetId, state);
     }
 
-    public synchronized int getConversationState(String targetId) {
-        Integer state = states.get(targetId);
-        return state == null ? 0 : state;
-    }
-
     public void disconnect() {
         connected = false;
     }

@@ -12,10 +12,6 @@ public class Home implements Serializable {
         return ads;
     }
 
-    public void setAds(List<Ad> ads) {
-        this.ads = ads;
-    }
-
     public int getShowState() {
         return showState;
     }

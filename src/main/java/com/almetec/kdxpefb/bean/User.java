@@ -35,10 +35,6 @@ public class User implements Serializable {
         return userId;
     }
 
-    public void setUserId(Long userId) {
-        this.userId = userId;
-    }
-
     public Long getId() {
         return userId;
     }
@@ -57,10 +53,6 @@ public class User implements Serializable {
 
     public String getHeadUrl() {
         return headUrl;
-    }
-
-    public void setHeadUrl(String headUrl) {
-        this.headUrl = headUrl;
     }
 
     public double getCoin() {
@@ -83,15 +75,7 @@ public class User implements Serializable {
         return maritalStatus;
     }
 
-    public void setMaritalStatus(Integer maritalStatus) {
-        this.maritalStatus = maritalStatus;
-    }
-
     public boolean isVip() {
         return vip;
-    }
-
-    public void setVip(boolean vip) {
-        this.vip = vip;
     }
 }
