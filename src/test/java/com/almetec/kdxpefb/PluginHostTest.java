@@ -1,8 +1,11 @@
 package com.almetec.kdxpefb;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.*;
+import com.almetec.kdxpefb.module.agoracall.manager.AgoraCallManager;
 import com.almetec.kdxpefb.module.agoracall.service.SignalingService;
+import com.almetec.kdxpefb.module.pay.activity.RechargeVoiceActivity;
 import com.almetec.kdxpefb.module.user.activity.OthersHomeActivity;
 import com.almetec.kdxpefb.utils.*;
 import com.boblive.host.utils.*;
@@ -11,6 +14,7 @@ import io.rong.imkit.RongIM;
 import io.rong.message.TextMessage;
 import java.time.Duration;
 import java.util.*;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -111,5 +115,30 @@ public class PluginHostTest {
         t.setExtra("{\"targetId\":\"ph9\"}");
         HostCommUtils.getInstance().sendMessage(t);
         assertSame(t, RongIM.getInstance().getMessages(PRIVATE, "ph9").get(0).getContent());
+    }
+
+    // Signaling only while the call service runs (0 connect, 1 keep alive), type 5 apply, inserted call record, recharge screen.
+    @Test
+    public void signalingInsertAndRecharge() throws Exception {
+        AgoraCallManager.calls.clear();
+        cb.checkSignalingAlive(0);
+        AgoraCallManager.instance.running = true;
+        cb.checkSignalingAlive(0);
+        cb.checkSignalingAlive(1);
+        AgoraCallManager.instance.running = false;
+        assertEquals("[connect, keepAlive]", AgoraCallManager.calls.stream().map(c -> c.get(0)).collect(Collectors.toList()).toString());
+        Map<String, Object> m = new HashMap<>();
+        for (String k : "callId channel userId key recordId nickname destId avatar".split(" ")) m.put(k, k);
+        SignalingService.instance.sent.clear();
+        cb.sendSignature(5, m);
+        assertEquals(Arrays.asList("messageInstantSend", "destId", 0, "{\"type\":\"key\",\"recordId\":\"recordId\","
+                + "\"userId\":\"userId\",\"avatar\":\"avatar\",\"nickname\":\"nickname\"}", ""), SignalingService.instance.sent.get(0));
+        cb.insertRongMessage("missed", TextMessage.obtain("call"), "p5", "c5");
+        assertEquals("{\"extracall\":\"missed\"}", ((TextMessage) RongIM.getInstance().getMessages(PRIVATE, "p5").get(0).getContent()).getExtra());
+        Activity a = Robolectric.buildActivity(OthersHomeActivity.class).setup().get();
+        cb.openRechargeActivity(a, 1);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(RechargeVoiceActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(3, i.getIntExtra("int_jump_class_after_buy_coin_success", 0));
     }
 }
