@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.almetec.kdxpefb.module.agoracall.manager.AgoraCallManager;
 import com.almetec.kdxpefb.module.base.activity.LoadingActivity;
 import com.almetec.kdxpefb.module.base.view.CallStateFlags;
+import com.almetec.kdxpefb.module.base.view.popup.host.PopupDialogHost;
+import com.almetec.kdxpefb.module.base.view.popup.manager.DialogManager;
 import com.almetec.kdxpefb.module.calling.activity.GroupCallActivity;
 import com.almetec.kdxpefb.module.pay.activity.EvaluateActivity;
 import com.almetec.kdxpefb.module.pay.activity.RechargeVoiceActivity;
@@ -28,6 +31,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.stream.Collectors;
 
 import frame.storage.PrefsUtil;
 
@@ -151,5 +155,26 @@ public class BaseActivityTest {
         assertTrue(pm.isEnabled());
         anchors();
         assertNull(next());
+    }
+
+    // A live call is attached on create and reattached on every resume; the dialog host follows the
+    // resumed screen and is released with it; a system font scale does not reach the screen.
+    @Test
+    public void callStateDialogHostAndFontScale() {
+        AgoraCallManager.calls.clear();
+        AgoraCallManager.active = true;
+        ActivityController<OthersHomeActivity> c = Robolectric.buildActivity(OthersHomeActivity.class).setup();
+        c.pause().resume();
+        AgoraCallManager.active = false;
+        assertEquals("[attach, reattach, reattach]", AgoraCallManager.calls.stream().map(l -> l.get(0)).collect(Collectors.toList()).toString());
+        PopupDialogHost host = DialogManager.currentHost;
+        assertSame(c.get(), host.activity);
+        assertTrue(host.resumed);
+        c.pause();
+        assertFalse(host.resumed);
+        app.getResources().getConfiguration().fontScale = 1.3f;
+        assertEquals(1.0f, c.get().getResources().getConfiguration().fontScale, 0);
+        c.destroy();
+        assertNull(DialogManager.currentHost);
     }
 }
