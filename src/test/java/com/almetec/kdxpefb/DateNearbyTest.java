@@ -1,7 +1,10 @@
 package com.almetec.kdxpefb;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -199,5 +202,27 @@ public class DateNearbyTest {
         assertEquals(DetailTestActivitiy.class.getName(), i.getComponent().getClassName());
         shadowOf(act).receiveResult(i, Activity.RESULT_OK, null);
         assertEquals("已应约", applyText(0));
+    }
+
+    // An app ad: installed apps are left out of the banner; a tap on another starts its download.
+    @Test
+    public void appAdDownloads() throws Exception {
+        TestApp.login(false);
+        TestApp.data("date/getHomePage.do", "{\"ret\":0,\"showState\":0,\"ads\":["
+                + "{\"type\":18,\"content\":\"http://127.0.0.1:1/ad.apk\",\"name\":\"com.example.ad\",\"showState\":0},"
+                + "{\"type\":18,\"content\":\"x\",\"name\":\"com.example.has\",\"showState\":0}]}");
+        PackageInfo has = new PackageInfo();
+        has.packageName = "com.example.has";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(has);
+        dates(0, 0, "");
+        start();
+        TestApp.waitFor(() -> pager().getAdapter() != null);
+        assertEquals(1, pager().getAdapter().getCount());
+        ((View) pager().getAdapter().instantiateItem(new FrameLayout(act), 0)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("应用开始下载", ShadowToast.getTextOfLatestToast());
+        DownloadManager dm = (DownloadManager) act.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals("http://127.0.0.1:1/ad.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
     }
 }
