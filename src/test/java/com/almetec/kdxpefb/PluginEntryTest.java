@@ -1,7 +1,10 @@
 package com.almetec.kdxpefb;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import com.almetec.kdxpefb.module.user.activity.OthersHomeActivity;
 import com.almetec.kdxpefb.utils.*;
@@ -10,12 +13,14 @@ import com.qihoo360.replugin.RePlugin;
 import com.qihoo360.replugin.model.PluginInfo;
 import frame.storage.PrefsUtil;
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -113,5 +118,29 @@ public class PluginEntryTest {
         TestApp.settle();
         List<?> r = TestApp.server.requests(path);
         assertEquals("[{nickName=b, height=171, ss=session-1001}]", r.subList(n, r.size()).toString());
+    }
+
+    // Invitation screen; a plug-in file from storage is copied in, installed and removed; thumb upload; network name.
+    @Test
+    public void inviteFileThumbAndNetwork() throws Exception {
+        installed(true);
+        TestApp.login(false);
+        Activity a = Robolectric.buildActivity(OthersHomeActivity.class).setup().get();
+        pm.openInvitePluginActivity(a, "{}");
+        assertEquals("InviteJoinRoomActivity {}", started(a, "message"));
+        File from = new File(a.getCacheDir(), "p.apk");
+        Files.write(from.toPath(), ("name=" + P + "\nversion=4\nhigh=1\nlow=0").getBytes());
+        assertEquals(4, pm.installPluginFile(a, from.getPath(), "p2.apk").getVersion());
+        assertTrue(!from.exists() && new File(a.getFilesDir(), "p2.apk").exists());
+        pm.updateThumb2("http://h/t.png");
+        TestApp.waitFor(() -> TestApp.server.requests("spectator/updateThumb.do").size() == 1);
+        assertEquals("http://h/t.png", TestApp.server.requests("spectator/updateThumb.do").get(0).get("thumb"));
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        assertEquals("WIFI", pm.getNetworkName(a));
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals("", pm.getNetworkName(a));
     }
 }
