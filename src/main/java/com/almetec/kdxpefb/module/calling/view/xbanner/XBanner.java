@@ -4,24 +4,21 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A picture pager. Each page is an ImageView filled by the XBannerAdapter (with the tip below it
- * when tips are given); a page tap reports its position; auto play moves to the next page every 3 s.
+ * A picture pager. Each page is an ImageView filled by the XBannerAdapter; a page tap reports its
+ * position; auto play moves to the next page every 3 s.
  */
 public class XBanner extends FrameLayout {
     private ViewPager pager;
     private List<?> models = new ArrayList<>();
-    private List<String> tips;
     private XBannerAdapter mAdapter;
     private OnItemClickListener itemClickListener;
     private final Runnable autoPlayTask = new Runnable() {
@@ -49,16 +46,7 @@ public class XBanner extends FrameLayout {
         public Object instantiateItem(ViewGroup container, final int position) {
             ImageView image = new ImageView(getContext());
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            View page = image;
-            if (tips != null) {
-                FrameLayout frame = new FrameLayout(getContext());
-                TextView tip = new TextView(getContext());
-                tip.setText(tips.get(position));
-                frame.addView(image);
-                frame.addView(tip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-                page = frame;
-            }
-            page.setOnClickListener(v -> {
+            image.setOnClickListener(v -> {
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(XBanner.this, position);
                 }
@@ -66,8 +54,8 @@ public class XBanner extends FrameLayout {
             if (mAdapter != null) {
                 mAdapter.loadBanner(XBanner.this, image, position);
             }
-            container.addView(page);
-            return page;
+            container.addView(image);
+            return image;
         }
 
         @Override
@@ -88,7 +76,6 @@ public class XBanner extends FrameLayout {
 
     public void setData(List<?> models, List<String> tips) {
         this.models = models;
-        this.tips = tips;
         // Setting the adapter again rebuilds the pages.
         pager.setAdapter(pagerAdapter);
     }
