@@ -38,7 +38,7 @@ public class PrefsUtil {
         return prefs.getString(key, def);
     }
 
-    /** Stores a Boolean, Integer, Long, Float or String under its own type; anything else as text. */
+    /** Stores a Boolean, Integer, Long or String under its own type; anything else as text. */
     public static void put(String key, Object value) {
         SharedPreferences.Editor editor = prefs.edit();
         if (value instanceof Boolean) {
@@ -47,8 +47,6 @@ public class PrefsUtil {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, String.valueOf(value));
         }
@@ -61,9 +59,5 @@ public class PrefsUtil {
 
     public static void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
-    }
-
-    public static void putLong(String key, long value) {
-        prefs.edit().putLong(key, value).apply();
     }
 }

@@ -16,8 +16,6 @@ public class Config {
         SharedPreferences.Editor editor = sp.edit();
         if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
         } else if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
         } else {
@@ -36,9 +34,5 @@ public class Config {
 
     public boolean getBoolean(String key, boolean def) {
         return sp.getBoolean(key, def);
-    }
-
-    public long getLong(String key, long def) {
-        return sp.getLong(key, def);
     }
 }

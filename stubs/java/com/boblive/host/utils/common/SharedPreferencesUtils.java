@@ -19,8 +19,4 @@ public class SharedPreferencesUtils {
     public static String getString(String key, String def, String file) {
         return sp(file).getString(key, def);
     }
-
-    public static void putString(String key, String value, String file) {
-        sp(file).edit().putString(key, value).apply();
-    }
 }
