@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start under Robolectric (the Android host here):
  * `mvn -q test -Dtest=StartApp -Dstub.data=stubs/server/data`. TestApp starts the stand-in server on
  * 127.0.0.1 with that folder and points "netconfig" at it; this restores a logged-in session, launches
- * CallingMainActivity and prints what the screen shows and what it starts.
+ * CallingMainActivity, taps its hall tab and prints what the screen shows and what it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
