@@ -45,8 +45,6 @@ public class StubServer {
 
     public int port() { return server.getAddress().getPort(); }
 
-    public void stop() { server.stop(0); }
-
     public synchronized List<Map<String, String>> requests(String path) {
         List<Map<String, String>> list = requests.get(path);
         return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<>(list);

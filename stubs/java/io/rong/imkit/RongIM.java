@@ -23,11 +23,10 @@ public class RongIM {
 
     private static final RongIM INSTANCE = new RongIM();
 
-    /** Recorded for tests. */
-    public boolean connected = true;
-    public UserInfo currentUserInfo;
+    private boolean connected = true;
+    private UserInfo currentUserInfo;
     /** Saved conversations: targetId -> title. */
-    public final Map<String, String> conversations = new HashMap<>();
+    private final Map<String, String> conversations = new HashMap<>();
     private final Map<String, List<Message>> messages = new HashMap<>();
     private final Map<String, Integer> states = new HashMap<>();
 

@@ -10,9 +10,9 @@ public class RongIMClient {
 
     private static final RongIMClient INSTANCE = new RongIMClient();
 
-    /** Recorded for tests: registered message types and the chat room joined (null when none). */
-    public static final List<Class<? extends MessageContent>> messageTypes = new ArrayList<>();
-    public String chatRoomId;
+    /** Registered message types and the chat room joined (null when none). */
+    private static final List<Class<? extends MessageContent>> messageTypes = new ArrayList<>();
+    private String chatRoomId;
 
     public static RongIMClient getInstance() {
         return INSTANCE;

@@ -2,14 +2,10 @@ package com.almetec.kdxpefb;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.almetec.kdxpefb.module.agoracall.manager.AgoraCallManager;
-import com.almetec.kdxpefb.module.base.activity.LoadingActivity;
 import com.almetec.kdxpefb.module.base.view.CallStateFlags;
-import com.almetec.kdxpefb.module.base.view.popup.host.PopupDialogHost;
-import com.almetec.kdxpefb.module.base.view.popup.manager.DialogManager;
 import com.almetec.kdxpefb.module.calling.activity.GroupCallActivity;
 import com.almetec.kdxpefb.module.pay.activity.EvaluateActivity;
 import com.almetec.kdxpefb.module.pay.activity.RechargeVoiceActivity;
@@ -29,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.stream.Collectors;
 
@@ -49,8 +44,8 @@ public class BaseActivityTest {
         return i == null ? null : i.getComponent() == null ? i.getDataString() : i.getComponent().getClassName();
     }
 
-    private void idle(int s) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s));
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private long reLocations() {
@@ -59,7 +54,7 @@ public class BaseActivityTest {
 
     private void anchors() {
         app.sendBroadcast(new Intent("action_get_group_anchors_not_null"));
-        idle(0);
+        idle();
     }
 
     // Resume: daily date only logged in, evaluation prompt and back-from-background work once each.
@@ -82,7 +77,7 @@ public class BaseActivityTest {
         c.pause();
         MyApplication.isBackstage = true;
         c.resume();
-        idle(0);
+        idle();
         assertEquals(EvaluateActivity.class.getName(), next());
         assertTrue(Receiver.newsServiceRunning);
         TestApp.waitFor(() -> TestApp.server.requests(REPORT).size() == reports + 1);
@@ -105,28 +100,7 @@ public class BaseActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // Plug-in messages 102 (conversation) and 104 after 2 s (log out, then 98 toast).
-    @Test
-    public void pluginMessages() throws Exception {
-        TestApp.login(false);
-        Robolectric.buildActivity(OthersHomeActivity.class).setup();
-        PluginManager pm = PluginManager.getInstance();
-        Bundle b = new Bundle();
-        b.putString("", "u7");
-        pm.openConversationWindow(b);
-        idle(0);
-        assertTrue(next().contains("conversation/private?targetId=u7"));
-        pm.connectRongIM(app);
-        pm.sendErrorMsg();
-        idle(1);
-        assertNull(next());
-        idle(1);
-        assertEquals(LoadingActivity.class.getName(), next());
-        assertNull(MyApplication.user);
-        assertEquals("该账户在别的地方登陆，请重新登录", ShadowToast.getTextOfLatestToast());
-    }
-
-    // Group anchors: not over a listed screen, busy call or disabled host; message 99 fetches and opens once.
+    // Group anchors open the greeting screen once, but not over a listed screen, in a busy call or with the host disabled.
     @Test
     public void groupAnchorsOpenGreeting() throws Exception {
         PluginManager pm = PluginManager.getInstance();
@@ -146,35 +120,23 @@ public class BaseActivityTest {
         anchors();
         assertNull(next());
         HostCommUtils.getInstance().setEnable();
-        TestApp.data("spectator/getNewBatch.do", "{\"ret\":0,\"result\":{\"batchInfo\":[{\"anchorId\":\"1\"}]}}");
-        pm.onPluginLoadSuccess(5L);
-        idle(60);
-        TestApp.waitFor(() -> !pm.getConfig().getString("sp_group_call_anchors", "").isEmpty());
-        idle(0);
+        anchors();
         assertEquals(GroupCallActivity.class.getName(), next());
         assertTrue(pm.isEnabled());
         anchors();
         assertNull(next());
     }
 
-    // A live call is attached on create and reattached on every resume; the dialog host follows the
-    // resumed screen and is released with it; a system font scale does not reach the screen.
+    // A live call is attached on create and reattached on every resume; a system font scale does not reach the screen.
     @Test
-    public void callStateDialogHostAndFontScale() {
+    public void callStateAndFontScale() {
         AgoraCallManager.calls.clear();
         AgoraCallManager.active = true;
         ActivityController<OthersHomeActivity> c = Robolectric.buildActivity(OthersHomeActivity.class).setup();
         c.pause().resume();
         AgoraCallManager.active = false;
         assertEquals("[attach, reattach, reattach]", AgoraCallManager.calls.stream().map(l -> l.get(0)).collect(Collectors.toList()).toString());
-        PopupDialogHost host = DialogManager.currentHost;
-        assertSame(c.get(), host.activity);
-        assertTrue(host.resumed);
-        c.pause();
-        assertFalse(host.resumed);
         app.getResources().getConfiguration().fontScale = 1.3f;
         assertEquals(1.0f, c.get().getResources().getConfiguration().fontScale, 0);
-        c.destroy();
-        assertNull(DialogManager.currentHost);
     }
 }

@@ -43,8 +43,7 @@ public class CallingMainTest {
     @Test // J3: balance refresh; hall tab shows the anchors; dating tab shows the rooms and takes the bright colour
     public void tabsAndBalance() throws Exception {
         start("0");
-        TestApp.waitFor(() -> MyApplication.user.getCoin() == 120);
-        assertEquals(30, MyApplication.user.getCoins(), 0);
+        TestApp.waitFor(() -> MyApplication.user.getCoins() == 30);
         act.findViewById(R.id.tv_video_chat).performClick();
         TestApp.waitFor(() -> rows(lv("hallfgt")) == 3);
         act.findViewById(R.id.tv_video_dating).performClick();

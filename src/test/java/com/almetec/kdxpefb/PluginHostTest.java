@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginHostTest {
-    private final HostCallback cb = HostCommUtils.getInstance().getHostCallback();
+    private final HostCallback cb = PluginManager.getInstance();
 
     private List<Intent> run(boolean screen, long ms) {
         if (screen) Robolectric.buildActivity(OthersHomeActivity.class).setup();
@@ -79,16 +79,19 @@ public class PluginHostTest {
         List<Intent> l = run(false, 200);
         assertTrue(l.size() == 1 && l.get(0).getComponent().getClassName().endsWith("LoadingActivity"));
         assertEquals(Arrays.asList(-110), got);
+        assertNull(MyApplication.user);
         assertEquals("该账户在别的地方登陆，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
-    // Login results 19/20 broadcast; 19 with sp_group_call 1 fetches greeting anchors after 60 s.
+    // Login results 19/20 broadcast; 19 with sp_group_call 1 fetches greeting anchors after 60 s and opens the greeting.
     @Test
     public void pluginLoginResult() throws Exception {
         TestApp.login(false);
         run(true, 0);
+        PluginManager.getInstance().setEnabled(false);
         PluginManager.getInstance().getConfig().put("sp_group_call", 1);
         String path = "spectator/getNewBatch.do";
+        TestApp.data(path, "{\"ret\":0,\"result\":{\"batchInfo\":[{\"anchorId\":\"1\"}]}}");
         int n = TestApp.server.requests(path).size();
         cb.sendPluginLoginResult(19, 123L);
         cb.sendPluginLoginResult(20, 0L);
@@ -98,7 +101,9 @@ public class PluginHostTest {
         TestApp.settle();
         assertEquals(n, TestApp.server.requests(path).size());
         run(false, 1000);
-        TestApp.waitFor(() -> TestApp.server.requests(path).size() == n + 1);
+        TestApp.waitFor(() -> !PluginManager.getInstance().getConfig().getString("sp_group_call_anchors", "").isEmpty());
+        assertTrue(run(false, 0).toString().contains("GroupCallActivity"));
+        assertEquals(n + 1, TestApp.server.requests(path).size());
     }
 
     // Recharge flag read once, coins set or spent, IM message to the extra's targetId.

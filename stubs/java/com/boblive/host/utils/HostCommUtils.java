@@ -36,10 +36,6 @@ public class HostCommUtils {
         this.hostCallback = hostCallback;
     }
 
-    public HostCallback getHostCallback() {
-        return hostCallback;
-    }
-
     public Config getSpConfig() {
         return spConfig;
     }

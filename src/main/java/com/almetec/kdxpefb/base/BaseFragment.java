@@ -3,7 +3,6 @@ package com.almetec.kdxpefb.base;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.almetec.kdxpefb.utils.ActivityUtils;
 
@@ -16,22 +15,6 @@ public abstract class BaseFragment extends frame.base.BaseFragment implements Re
     private ProgressDialog loadingDialog;
 
     protected abstract void onLazyLoad();
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        if (getUserVisibleHint()) {
-            onLazyLoad();
-        }
-    }
-
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && getView() != null) {
-            onLazyLoad();
-        }
-    }
 
     public RequestCallback getCallback() {
         return this;

@@ -17,9 +17,6 @@ public class User implements Serializable {
     private Integer maritalStatus;
     private boolean vip;
 
-    public User() {
-    }
-
     /** Reads id, nickname, headUrl, coin, coins, maritalStatus and vip. */
     public User(JSONObject json) {
         userId = json.optLong("id");
@@ -39,24 +36,12 @@ public class User implements Serializable {
         return userId;
     }
 
-    public void setId(Long id) {
-        this.userId = id;
-    }
-
     public String getNickname() {
         return nickname;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
     public String getHeadUrl() {
         return headUrl;
-    }
-
-    public double getCoin() {
-        return coin;
     }
 
     public void setCoin(double coin) {

@@ -51,11 +51,6 @@ public class CallingModelImpl extends BaseModel implements CallingListModel {
             }
 
             @Override
-            public void callbackError(BaseApiParams params, int errno, JSONObject data) {
-                onLoadFailed(loadType, data.optString("errmsg"));
-            }
-
-            @Override
             public void callbackError(BaseApiParams params, int errno) {
                 onLoadFailed(loadType, null);
             }

@@ -12,16 +12,4 @@ public class JumpMall implements Serializable {
         this.name = name;
         this.id = id;
     }
-
-    public int getType() {
-        return type;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public long getId() {
-        return id;
-    }
 }
