@@ -1,4 +1,5 @@
-// Stand-in for the app server (its service can't be had): answers every path from a data folder
+// stubs/server/stubserver/StubServer.java: stand-in for the app server (its service can't be had),
+// answering every path from a data folder
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,9 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Path P is answered from DATA_DIR/P.json (a "result" array is cut to the 1-based page when pageNum
- * and pageSize are sent), other files under DATA_DIR raw, anything else 404.
- * Run: java stubs/server/StubServer.java DATA_DIR PORT
+ * Path P is answered from DATA_DIR/P.json (paged, see page()), other files under DATA_DIR raw,
+ * anything else 404. Run: java stubs/server/stubserver/StubServer.java DATA_DIR PORT
  */
 public class StubServer {
     private final File dataDir;
@@ -90,34 +90,68 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    /** Cuts the top-level "result" array to the requested page; other text stays as it is. */
+    /**
+     * Cuts the top-level "result" array to the 1-based page when pageNum and pageSize are sent. With
+     * lastId and pageSize and no pageNum, cuts "result" or "list" to the pageSize items after the one
+     * whose "id" is lastId (from the first when lastId is empty) and sets "hasMore" and "lastId",
+     * where the answer has them, from that cut. Other text stays as it is.
+     */
     static String page(String s, Map<String, String> params) {
-        if (!params.containsKey("pageNum") || !params.containsKey("pageSize")) return s;
+        String num = params.get("pageNum"), lastId = params.get("lastId");
+        if (params.get("pageSize") == null || (num == null && lastId == null)) return s;
         try {
-            int num = Integer.parseInt(params.get("pageNum")), size = Integer.parseInt(params.get("pageSize"));
-            int i = ws(s, 0);
-            if (s.charAt(i) != '{') return s;
-            for (i = ws(s, i + 1); s.charAt(i) == '"'; ) {
-                int k = skip(s, i), v = ws(s, ws(s, k) + 1), e = skip(s, v);
-                if (s.substring(i, k).equals("\"result\"") && s.charAt(v) == '[') {
-                    List<String> items = new ArrayList<>();
-                    for (int j = ws(s, v + 1); s.charAt(j) != ']'; ) {
-                        int end = skip(s, j);
-                        items.add(s.substring(j, end));
-                        j = ws(s, end);
-                        if (s.charAt(j) == ',') j = ws(s, j + 1);
-                    }
-                    int from = Math.min(items.size(), Math.max(0, (num - 1) * size));
-                    int to = Math.min(items.size(), from + Math.max(0, size));
-                    return s.substring(0, v) + "[" + String.join(",", items.subList(from, to)) + "]" + s.substring(e);
-                }
-                i = ws(s, e);
-                if (s.charAt(i) == ',') i = ws(s, i + 1);
+            int size = Math.max(0, Integer.parseInt(params.get("pageSize")));
+            Map<String, String> top = members(s);
+            String key = num != null || top.containsKey("\"result\"") ? "\"result\"" : "\"list\"";
+            String array = top.get(key);
+            if (array == null || array.charAt(0) != '[') return s;
+            List<String> items = new ArrayList<>();
+            for (int j = ws(array, 1); array.charAt(j) != ']'; ) {
+                int end = skip(array, j);
+                items.add(array.substring(j, end));
+                j = ws(array, end);
+                if (array.charAt(j) == ',') j = ws(array, j + 1);
             }
+            int from = num != null ? (Integer.parseInt(num) - 1) * size : lastId.isEmpty() ? 0 : items.size();
+            for (int j = 0; num == null && j < items.size(); j++) {
+                if (lastId.equals(id(items.get(j)))) from = j + 1;
+            }
+            from = Math.min(items.size(), Math.max(0, from));
+            int to = Math.min(items.size(), from + size);
+            top.put(key, "[" + String.join(",", items.subList(from, to)) + "]");
+            if (num == null && top.containsKey("\"hasMore\"")) top.put("\"hasMore\"", to < items.size() ? "1" : "0");
+            if (num == null && top.containsKey("\"lastId\"") && to > from) {
+                top.put("\"lastId\"", members(items.get(to - 1)).get("\"id\""));
+            }
+            StringBuilder out = new StringBuilder("{");
+            for (Map.Entry<String, String> e : top.entrySet()) {
+                out.append(out.length() > 1 ? "," : "").append(e.getKey()).append(':').append(e.getValue());
+            }
+            return out.append('}').toString();
         } catch (RuntimeException e) {
             // not paged: unreadable numbers or JSON are answered as they are
         }
         return s;
+    }
+
+    /** The members of the JSON object s: quoted key -> value text. */
+    private static Map<String, String> members(String s) {
+        Map<String, String> members = new LinkedHashMap<>();
+        int i = ws(s, 0);
+        if (s.charAt(i) != '{') throw new IllegalArgumentException("not an object");
+        for (i = ws(s, i + 1); s.charAt(i) == '"'; ) {
+            int k = skip(s, i), v = ws(s, ws(s, k) + 1), e = skip(s, v);
+            members.put(s.substring(i, k), s.substring(v, e));
+            i = ws(s, e);
+            if (s.charAt(i) == ',') i = ws(s, i + 1);
+        }
+        return members;
+    }
+
+    /** An item's "id" without quotes, or null. */
+    private static String id(String item) {
+        String id = item.startsWith("{") ? members(item).get("\"id\"") : null;
+        return id == null ? null : id.replaceAll("^\"|\"$", "");
     }
 
     /** Index just after the JSON value that starts at i. */

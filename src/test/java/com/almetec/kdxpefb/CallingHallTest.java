@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -36,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CallingHallTest {
     private static final String PATH = "spectator/getAnchorList.do";
+    private ActivityController<CallingMainActivity> ctl;
     private CallingMainActivity act;
     private View empty;
 
@@ -70,8 +72,7 @@ public class CallingHallTest {
         TestApp.login(false);
         PluginManager.getInstance().getConfig().put("sp_banner", banner);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        act = Robolectric.buildActivity(CallingMainActivity.class).setup().get();
-        act.findViewById(R.id.tv_video_chat).performClick();
+        act = (ctl = Robolectric.buildActivity(CallingMainActivity.class).setup()).get();
         View v = act.getSupportFragmentManager().findFragmentByTag("hallfgt").getView();
         empty = v.findViewById(R.id.plugin_fgt_no_data_layout);
         return v.findViewById(R.id.plugin_fgt_refresh_lv);
@@ -87,7 +88,8 @@ public class CallingHallTest {
         return r.get(r.size() - 1);
     }
 
-    @Test // J4: empty first page, tap reloads; pull to refresh; load more sends pageNum 2 and the last anchor's id
+    @Test // J4: the hall loads on start; empty first page, tap reloads; pull to refresh; load more sends pageNum 2
+    // and the last anchor's id; the banner switch turning on later does not break pause and resume
     public void pagesAndEmptyView() throws Exception {
         RefreshListView l = start(anchors(0), 0);
         TestApp.waitFor(() -> emptyShows(R.string.calling_empty_no_data));
@@ -104,6 +106,8 @@ public class CallingHallTest {
         assertEquals("2", last().get("pageNum"));
         assertEquals("20", last().get("lastId"));
         assertEquals(1, l.getHeaderViewsCount());
+        PluginManager.getInstance().getConfig().put("sp_banner", 1);
+        ctl.pause().stop().start().resume();
     }
 
     @Test // J4: ret != 0 and HTTP 404 show the failure view
@@ -118,7 +122,8 @@ public class CallingHallTest {
         TestApp.waitFor(() -> emptyShows(R.string.calling_empty_load_failed));
     }
 
-    @Test // J4: banner header (sp_banner 1): jumpType 0 -> photo viewer, else web page with "http://"; row -> plug-in user space
+    @Test // J4: banner header (sp_banner 1): jumpType 0 -> photo viewer, else web page with "http://"; row -> plug-in
+    // user space, and coming back from it does not reload
     public void taps() throws Exception {
         RePlugin.plugins.put(PluginManager.PLUGINAME, new PluginInfo(PluginManager.PLUGINAME, 1, 1, 1));
         TestApp.data("noss/getBannerList.do", "{\"ret\":0,\"result\":[{\"picture\":\"p\",\"linkUrl\":\"u\",\"jumpType\":0},"
@@ -138,5 +143,9 @@ public class CallingHallTest {
         i = next();
         assertEquals("com.boblive.plugin.body.ui.mine.UserSpaceActivity", i.getComponent().getClassName());
         assertEquals("2", i.getBundleExtra("data").getString("userId"));
+        int n = TestApp.server.requests(PATH).size();
+        ctl.pause().resume();
+        TestApp.settle();
+        assertEquals(n, TestApp.server.requests(PATH).size());
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.almetec.kdxpefb.module.base.activity.HomeActivity;
 import com.almetec.kdxpefb.module.calling.activity.CallingMainActivity;
+import com.almetec.kdxpefb.module.date.activity.DateListActivity;
 import com.almetec.kdxpefb.utils.MyApplication;
 
 import org.junit.Test;
@@ -40,11 +41,11 @@ public class CallingMainTest {
         return ((TextView) act.findViewById(id)).getCurrentTextColor();
     }
 
-    @Test // J3: balance refresh; hall tab shows the anchors; dating tab shows the rooms and takes the bright colour
+    @Test // J3: balance refresh; the hall shows its anchors on start; dating tab shows the rooms and takes the bright
+    // colour; the nearby-dates bottom tab opens DateListActivity
     public void tabsAndBalance() throws Exception {
         start("0");
         TestApp.waitFor(() -> MyApplication.user.getCoins() == 30);
-        act.findViewById(R.id.tv_video_chat).performClick();
         TestApp.waitFor(() -> rows(lv("hallfgt")) == 3);
         act.findViewById(R.id.tv_video_dating).performClick();
         TestApp.waitFor(() -> rows(lv("videodatingfgt")) == 2);
@@ -52,6 +53,8 @@ public class CallingMainTest {
         assertEquals(act.getResources().getColor(R.color.color_white), color(R.id.tv_video_dating));
         assertEquals(act.getResources().getColor(R.color.color_99FFFFFF), color(R.id.tv_video_chat));
         assertEquals(View.VISIBLE, act.findViewById(R.id.tv_video_dating).getVisibility());
+        act.findViewById(R.id.bottom_tab_date).performClick();
+        assertEquals(DateListActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test // J3: shield "1" hides the dating tab and loads the hall

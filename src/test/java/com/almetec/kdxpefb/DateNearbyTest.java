@@ -93,7 +93,7 @@ public class DateNearbyTest {
         TestApp.waitFor(() -> adapter().getCount() == n);
     }
 
-    // The list, the banner (VIP-only ad left out) and theme rows show; the list is cached; refresh and load more.
+    // The list, the banner (VIP-only ad left out) and theme rows show; the list is cached; refresh and load more (the server pages 20 by lastId).
     @Test
     public void listBannerCacheRefreshAndLoadMore() throws Exception {
         TestApp.login(false);
@@ -101,10 +101,11 @@ public class DateNearbyTest {
                 + "{\"type\":6,\"content\":\"http://h/x.html\",\"name\":\"a\",\"showState\":0},"
                 + "{\"type\":9,\"content\":\"\",\"name\":\"b\",\"showState\":0},"
                 + "{\"type\":6,\"content\":\"vip\",\"name\":\"c\",\"showState\":2}]}");
-        dates(1, 102, "{\"positionId\":101,\"theme\":{\"id\":7,\"type\":3,\"single\":1,\"title\":\"t\"}}",
-                date(101, 0, 0, 2001), date(102, 0, 0, 2002));
+        String[] list = new String[21];
+        for (int n = 0; n < 21; n++) list[n] = date(101 + n, 0, 0, 2001 + n);
+        dates(1, 0, "{\"positionId\":101,\"theme\":{\"id\":7,\"type\":3,\"single\":1,\"title\":\"t\"}}", list);
         start();
-        waitCount(3);
+        waitCount(21);
         assertEquals("d101", adapter().getItem(0).getTitle());
         assertEquals("400", adapter().getItem(1).getType());
         ViewPager pager = pager();
@@ -127,13 +128,16 @@ public class DateNearbyTest {
         assertEquals(SingleThemeActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("7", i.getStringExtra("theme_id"));
 
-        dates(0, 103, "", date(103, 0, 0, 2003));
         frag.listView.onScroll(frag.listView, 0, 1, 9);
         frag.listView.onScroll(frag.listView, 0, 9, 9);
-        waitCount(4);
-        assertEquals("d103", adapter().getItem(3).getTitle());
+        waitCount(22);
+        assertEquals("d121", adapter().getItem(21).getTitle());
         List<java.util.Map<String, String>> reqs = TestApp.server.requests("date/getCityDateList.do");
-        assertEquals("102", reqs.get(reqs.size() - 1).get("lastId"));
+        assertEquals("120", reqs.get(reqs.size() - 1).get("lastId"));
+        frag.listView.onScroll(frag.listView, 0, 1, 9);
+        frag.listView.onScroll(frag.listView, 0, 9, 9);
+        TestApp.settle();
+        assertEquals(reqs.size(), TestApp.server.requests("date/getCityDateList.do").size());
 
         dates(0, 105, "", date(105, 0, 0, 2005), date(104, 0, 0, 2004), date(101, 0, 0, 2001));
         frag.listView.autoRefresh();

@@ -89,7 +89,7 @@ public class GiftTest {
         assertTrue(a.isFinishing());
     }
 
-    // 8000: recharge dialog -> RechargeVoiceActivity; other errors toast; 9003 logs out; a failed list uses the cache.
+    // 8000: recharge dialog -> RechargeVoiceActivity; other errors toast; 9003 logs out; a failed list uses the cache; an empty one shows the empty text.
     @Test
     public void sendErrorsAndCachedList() throws Exception {
         TestApp.login(false);
@@ -109,5 +109,8 @@ public class GiftTest {
         TestApp.waitFor(() -> MyApplication.user == null);
         new File(TestApp.data, "noss/getGifts.do.json").delete();
         open();
+        TestApp.data("noss/getGifts.do", "{\"ret\":0,\"result\":[]}");
+        a = Robolectric.buildActivity(VideoGiftActivity.class, a.getIntent()).setup().get();
+        TestApp.waitFor(() -> a.findViewById(R.id.gift_empty).isShown());
     }
 }

@@ -11,7 +11,6 @@ import com.almetec.kdxpefb.utils.*;
 import com.boblive.host.utils.UserInfoData;
 import com.qihoo360.replugin.RePlugin;
 import com.qihoo360.replugin.model.PluginInfo;
-import frame.storage.PrefsUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
@@ -80,19 +79,19 @@ public class PluginEntryTest {
         assertEquals("1.0.3", pm.getPluginVersion());
     }
 
-    // The plug-in's screens start with their extras; without the plug-in a toast.
+    // The plug-in's screens start with their extras (the welcome screen with the device id); the manifest's channel; without the plug-in a toast.
     @Test
     public void entries() throws Exception {
         installed(false);
         TestApp.login(false);
-        PrefsUtil.putString("token", "tk");
         Activity a = Robolectric.buildActivity(OthersHomeActivity.class).setup().get();
         pm.jumpToWelcome(a, true, false);
         assertEquals(P + " 未安装", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
         installed(true);
         pm.jumpToWelcome(a, true, false);
-        assertEquals("WelcomeActivity 1001 tk true false", started(a, "userid", "token", "AutoFinish", "isLogin"));
+        assertEquals("WelcomeActivity 1001 session-1001 true false 5e7a1d0c9b3f2a64", started(a, "userid", "token", "AutoFinish", "isLogin", "imei"));
+        assertEquals("official", pm.getAPKChannel());
         pm.openVideoChat(a, "r1", new JSONObject("{\"user_id\":\"7\",\"nickname\":\"A\",\"call_id\":\"c\",\"isServer\":1,\"policyId\":\"p\"}"));
         assertEquals("VideoChatViewActivity 7 A r1 c p 2", started(a, "userId", "nickname", "roomId", "callId", "policyId", "type"));
         Bundle b = new Bundle();

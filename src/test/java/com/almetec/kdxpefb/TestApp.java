@@ -1,6 +1,7 @@
 package com.almetec.kdxpefb;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.almetec.kdxpefb.bean.User;
 import com.almetec.kdxpefb.utils.MyApplication;
@@ -13,6 +14,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import frame.storage.PrefsUtil;
 
 import stubserver.StubServer;
 
@@ -49,6 +52,8 @@ public class TestApp extends MyApplication {
         getSharedPreferences("host_sp", MODE_PRIVATE).edit()
                 .putString("netconfig", "http://127.0.0.1:" + server.port() + "/").commit();
         MyApplication.user = null;
+        // A device has an id; Robolectric's has none until one is set.
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1d0c9b3f2a64");
         super.onCreate();
     }
 
@@ -67,12 +72,16 @@ public class TestApp extends MyApplication {
         Files.write(f.toPath(), body.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Logs a user in as a saved session would: the app's user and the host SDK's user mode. */
+    /**
+     * The sign-in stand-in (this code holds no sign-in): sets the app's user and the host SDK's user
+     * mode and saves the session token where MyApplication.getToken() reads it, as a sign-in would.
+     */
     public static User login(boolean vip) throws Exception {
         JSONObject json = new JSONObject().put("id", 1001).put("rcId", "u1001").put("nickname", "Tester")
                 .put("avatar", "").put("ss", "session-1001").put("vip", vip);
         HostCommUtils.getInstance().setmUserMode(new UserMode(json));
         MyApplication.user = new User(json);
+        PrefsUtil.putString("token", "session-1001");
         return MyApplication.user;
     }
 

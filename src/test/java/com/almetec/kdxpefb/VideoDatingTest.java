@@ -105,7 +105,7 @@ public class VideoDatingTest {
         entered(10);
         Map<String, String> p = TestApp.server.requests(GO).get(n);
         assertEquals("501", p.get("broadcastRoomId"));
-        assertEquals("1001", p.get("spectatorId"));
+        assertEquals("1001 session-1001", p.get("spectatorId") + " " + p.get("token"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(d.isShowing());
     }

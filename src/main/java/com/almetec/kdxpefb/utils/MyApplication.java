@@ -3,9 +3,12 @@ package com.almetec.kdxpefb.utils;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.almetec.kdxpefb.AppConfig;
 import com.almetec.kdxpefb.bean.DataConfig;
 import com.almetec.kdxpefb.bean.PhoneInfo;
 import com.almetec.kdxpefb.bean.User;
@@ -45,6 +48,13 @@ public class MyApplication extends Application {
         activities.clear();
         PrefsUtil.init(this);
         phoneInfo = new PhoneInfo();
+        phoneInfo.imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        try {
+            AppConfig.instance.channel = getPackageManager().getApplicationInfo(getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString("UMENG_CHANNEL");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         DisplayMetrics real = new DisplayMetrics();
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(real);

@@ -98,6 +98,7 @@ public class CallingMainActivity extends BaseWithRedActivity implements View.OnC
         datingTab = (TextView) findViewById(R.id.tv_video_dating);
         hallFragment = new CallingFragment();
         datingFragment = new VideoDatingFragment();
+        PluginManager.getInstance().setInPlugin(true);
         fragmentTransaction.add(R.id.fl_container, hallFragment, "hallfgt").show(hallFragment);
         fragmentTransaction.add(R.id.fl_container, datingFragment, "videodatingfgt").hide(datingFragment);
         fragmentTransaction.commit();

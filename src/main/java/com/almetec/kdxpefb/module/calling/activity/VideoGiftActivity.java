@@ -51,8 +51,9 @@ public class VideoGiftActivity extends BaseActivity implements ILiveCloseListene
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    emptyText.setVisibility(View.GONE);
-                    adapter.setList((List<Present>) msg.obj);
+                    List<Present> presents = (List<Present>) msg.obj;
+                    emptyText.setVisibility(presents.isEmpty() ? View.VISIBLE : View.GONE);
+                    adapter.setList(presents);
                     break;
                 case 1:
                     emptyText.setVisibility(View.VISIBLE);

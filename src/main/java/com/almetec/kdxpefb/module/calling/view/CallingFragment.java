@@ -208,7 +208,7 @@ public class CallingFragment extends Fragment implements CallingListAdapter.OnIt
 
 
         // The banner exists only when config "sp_banner" is 1. onResume and onStop repeat this
-        // check because banner stays null otherwise.
+        // check, and also need banner, which stays null when the config turns 1 later.
         if (1 == PluginManager.getInstance().getConfig().getInt("sp_banner", 0)) {
             initBanner(inflater);
             //获取banner
@@ -234,7 +234,7 @@ public class CallingFragment extends Fragment implements CallingListAdapter.OnIt
         // The list refreshes on every resume, but only while inside the plugin.
         if (PluginManager.getInstance().isInPlugin()){
             listView.autoRefresh();
-            if (1 == PluginManager.getInstance().getConfig().getInt("sp_banner", 0)) {
+            if (1 == PluginManager.getInstance().getConfig().getInt("sp_banner", 0) && banner != null) {
                 banner.startAutoPlay();
             }
         }
@@ -249,7 +249,7 @@ public class CallingFragment extends Fragment implements CallingListAdapter.OnIt
     @Override
     public void onStop() {
         super.onStop();
-        if (1 == PluginManager.getInstance().getConfig().getInt("sp_banner", 0)) {
+        if (1 == PluginManager.getInstance().getConfig().getInt("sp_banner", 0) && banner != null) {
             banner.stopAutoPlay();
         }
     }
