@@ -1,14 +1,13 @@
 package com.almetec.kdxpefb.network;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+import com.boblive.host.utils.common.NetworkUtil;
+
+/** The app's name for the host SDK's network check. */
 public class NetworkUtils {
 
     public static boolean isConnected(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtil.isNetworkAvaliable(context);
     }
 }

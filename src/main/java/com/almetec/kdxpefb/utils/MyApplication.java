@@ -113,7 +113,7 @@ public class MyApplication extends Application {
     }
 
     public static boolean isPrivilegeVip() {
-        return user != null && user.isVip();
+        return isActualVip();
     }
 
     /** Forgets the user and the saved session token. */
