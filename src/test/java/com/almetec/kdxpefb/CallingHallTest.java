@@ -62,6 +62,12 @@ public class CallingHallTest {
         l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100 * l.getResources().getDisplayMetrics().density, 0));
     }
 
+    /** Scrolls away from the end of the list and back, which asks for the next page. */
+    static void end(RefreshListView l) {
+        l.onScroll(l, 0, 1, 9);
+        l.onScroll(l, 0, 9, 9);
+    }
+
     static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -89,7 +95,7 @@ public class CallingHallTest {
     }
 
     @Test // J4: the hall loads on start; empty first page, tap reloads; pull to refresh; load more sends pageNum 2
-    // and the last anchor's id; the banner switch turning on later does not break pause and resume
+    // and the last anchor's id, again after a failed load more; the banner switch turning on later does not break pause and resume
     public void pagesAndEmptyView() throws Exception {
         RefreshListView l = start(anchors(0), 0);
         TestApp.waitFor(() -> emptyShows(R.string.calling_empty_no_data));
@@ -101,7 +107,13 @@ public class CallingHallTest {
         TestApp.waitFor(() -> TestApp.server.requests(PATH).size() == n + 1);
         assertEquals("1", last().get("pageNum"));
         TestApp.settle();
-        l.setSelection(l.getCount() - 2);
+        TestApp.data(PATH, "{\"ret\":5,\"errmsg\":\"e\"}");
+        end(l);
+        TestApp.waitFor(() -> TestApp.server.requests(PATH).size() == n + 2);
+        TestApp.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TestApp.data(PATH, anchors(25));
+        end(l);
         TestApp.waitFor(() -> rows(l) == 25);
         assertEquals("2", last().get("pageNum"));
         assertEquals("20", last().get("lastId"));

@@ -34,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DateNearbyTest {
     private Activity act;
+    private ActivityController<DateListActivity> ctl;
     private DateNearbyFragment frag;
 
     private static String date(int id, int status, int price, int publisher) {
@@ -59,7 +62,7 @@ public class DateNearbyTest {
     }
 
     private void start() {
-        act = Robolectric.buildActivity(DateListActivity.class).setup().get();
+        act = (ctl = Robolectric.buildActivity(DateListActivity.class).setup()).get();
         frag = (DateNearbyFragment) ((DateListActivity) act).getSupportFragmentManager()
                 .findFragmentById(R.id.date_list_container);
     }
@@ -93,14 +96,16 @@ public class DateNearbyTest {
         TestApp.waitFor(() -> adapter().getCount() == n);
     }
 
-    // The list, the banner (VIP-only ad left out) and theme rows show; the list is cached; refresh and load more (the server pages 20 by lastId).
+    // The list, the banner (VIP-only ad left out) and theme rows show; the list is cached; refresh and load more (the server pages 20 by lastId);
+    // the banner changes size on refresh and swipes back past its first ad; its scrolling stops when the screen is destroyed.
     @Test
     public void listBannerCacheRefreshAndLoadMore() throws Exception {
         TestApp.login(false);
-        TestApp.data("date/getHomePage.do", "{\"ret\":0,\"showState\":0,\"ads\":["
+        String home = "{\"ret\":0,\"showState\":0,\"ads\":["
                 + "{\"type\":6,\"content\":\"http://h/x.html\",\"name\":\"a\",\"showState\":0},"
                 + "{\"type\":9,\"content\":\"\",\"name\":\"b\",\"showState\":0},"
-                + "{\"type\":6,\"content\":\"vip\",\"name\":\"c\",\"showState\":2}]}");
+                + "{\"type\":6,\"content\":\"vip\",\"name\":\"c\",\"showState\":2}]}";
+        TestApp.data("date/getHomePage.do", home);
         String[] list = new String[21];
         for (int n = 0; n < 21; n++) list[n] = date(101 + n, 0, 0, 2001 + n);
         dates(1, 0, "{\"positionId\":101,\"theme\":{\"id\":7,\"type\":3,\"single\":1,\"title\":\"t\"}}", list);
@@ -140,11 +145,19 @@ public class DateNearbyTest {
         assertEquals(reqs.size(), TestApp.server.requests("date/getCityDateList.do").size());
 
         dates(0, 105, "", date(105, 0, 0, 2005), date(104, 0, 0, 2004), date(101, 0, 0, 2001));
+        TestApp.data("date/getHomePage.do", "{\"ret\":0,\"showState\":0,\"ads\":[{\"type\":9,\"content\":\"\",\"name\":\"b\",\"showState\":0}]}");
         frag.listView.autoRefresh();
-        TestApp.waitFor(() -> "d105".equals(adapter().getItem(0).getTitle()));
+        TestApp.waitFor(() -> "d105".equals(adapter().getItem(0).getTitle()) && pager.getAdapter().getCount() == 1);
         assertEquals(3, adapter().getCount());
         reqs = TestApp.server.requests("date/getCityDateList.do");
         assertEquals("", reqs.get(reqs.size() - 1).get("lastId"));
+        TestApp.data("date/getHomePage.do", home);
+        frag.listView.autoRefresh();
+        TestApp.waitFor(() -> pager.getAdapter().getCount() == 4);
+        pager.setCurrentItem(0);
+        ctl.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0, pager.getCurrentItem());
 
         new File(TestApp.data, "date/getCityDateList.do.json").delete();
         new File(TestApp.data, "date/getHomePage.do.json").delete();

@@ -52,7 +52,7 @@ public class PluginEntryTest {
         return s.toString();
     }
 
-    // J9: no update sends the installed version; a bad file is deleted; an update is installed, announced.
+    // J9: no update sends the installed version; a bad file is deleted; an update is installed, announced, and a later start checks again.
     @Test
     public void startPluginInstall() throws Exception {
         for (Object[] f : new Object[][]{{"installThread", null}, {"installState", 0}, {"downloading", false}}) {
@@ -77,6 +77,10 @@ public class PluginEntryTest {
         install(url, "name=" + P + "\nversion=3\nhigh=1\nlow=0");
         TestApp.waitFor(() -> broadcasts().contains("pluginInstalled"));
         assertEquals("1.0.3", pm.getPluginVersion());
+        TestApp.settle();
+        int m = TestApp.server.requests(UP).size();
+        install("", "");
+        TestApp.waitFor(() -> TestApp.server.requests(UP).size() > m);
     }
 
     // The plug-in's screens start with their extras (the welcome screen with the device id); the manifest's channel; without the plug-in a toast.

@@ -3,6 +3,7 @@ package com.almetec.kdxpefb;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.*;
+import com.almetec.kdxpefb.activity.BaseActivity;
 import com.almetec.kdxpefb.module.agoracall.manager.AgoraCallManager;
 import com.almetec.kdxpefb.module.agoracall.service.SignalingService;
 import com.almetec.kdxpefb.module.pay.activity.RechargeVoiceActivity;
@@ -12,12 +13,14 @@ import com.boblive.host.utils.*;
 import frame.storage.PrefsUtil;
 import io.rong.imkit.RongIM;
 import io.rong.message.TextMessage;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static io.rong.imlib.model.Conversation.ConversationType.PRIVATE;
@@ -36,10 +39,18 @@ public class PluginHostTest {
         return l;
     }
 
-    // J8: openConversationWindow goes through the screen's handler to the IM conversation.
+    // J8: openConversationWindow goes through the screen's handler to the IM conversation; when a screen above
+    // it is closed, the screen below takes the handler back.
     @Test
-    public void openConversationWindow() {
-        run(true, 0);
+    public void openConversationWindow() throws Exception {
+        ActivityController<OthersHomeActivity> a = Robolectric.buildActivity(OthersHomeActivity.class).setup().pause();
+        Robolectric.buildActivity(OthersHomeActivity.class).setup().pause().stop().destroy();
+        run(false, 0);
+        a.resume();
+        Field f = PluginManager.class.getDeclaredField("eventHandler"), h = BaseActivity.class.getDeclaredField("messageHandler");
+        f.setAccessible(true);
+        h.setAccessible(true);
+        assertSame(h.get(a.get()), f.get(cb));
         Bundle b = new Bundle();
         b.putString("", "u2");
         b.putString("title", "Bob");
@@ -100,9 +111,10 @@ public class PluginHostTest {
         run(false, 59000);
         TestApp.settle();
         assertEquals(n, TestApp.server.requests(path).size());
-        run(false, 1000);
+        List<Intent> started = run(false, 1000);
         TestApp.waitFor(() -> !PluginManager.getInstance().getConfig().getString("sp_group_call_anchors", "").isEmpty());
-        assertTrue(run(false, 0).toString().contains("GroupCallActivity"));
+        started.addAll(run(false, 0));
+        assertTrue(started.toString().contains("GroupCallActivity"));
         assertEquals(n + 1, TestApp.server.requests(path).size());
     }
 

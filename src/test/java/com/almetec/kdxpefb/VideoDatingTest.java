@@ -75,21 +75,32 @@ public class VideoDatingTest {
         assertEquals(cost, i.getIntExtra("mCost", -1));
     }
 
-    @Test // J5: empty first page, tap reloads; pull to refresh; load more asks for page 2
+    @Test // J5: empty first page, tap reloads; pull to refresh; a failed load more asks for page 2 again; an empty page ends it
     public void pagesAndEmptyView() throws Exception {
         RefreshListView l = start(rooms(0));
         TestApp.waitFor(() -> empty.isShown());
-        TestApp.data(ROOMS, rooms(25));
+        TestApp.data(ROOMS, rooms(40));
         empty.performClick();
         TestApp.waitFor(() -> rows(l) == 20 && !empty.isShown());
         int n = count(ROOMS);
         pull(l);
         TestApp.waitFor(() -> count(ROOMS) == n + 1);
         TestApp.settle();
-        l.setSelection(l.getCount() - 2);
-        TestApp.waitFor(() -> rows(l) == 25);
+        TestApp.data(ROOMS, "{\"ret\":1,\"errmsg\":\"down\"}");
+        end(l);
+        TestApp.waitFor(() -> count(ROOMS) == n + 2);
+        TestApp.settle();
+        TestApp.data(ROOMS, rooms(40));
+        end(l);
+        TestApp.waitFor(() -> rows(l) == 40);
         List<Map<String, String>> r = TestApp.server.requests(ROOMS);
         assertEquals("2", r.get(r.size() - 1).get("pageNum"));
+        end(l);
+        TestApp.waitFor(() -> count(ROOMS) == n + 4);
+        TestApp.settle();
+        end(l);
+        TestApp.settle();
+        assertEquals(n + 4, count(ROOMS));
     }
 
     @Test // J5: a room with a cost asks first, confirm enters the plug-in's room (loading dialog meanwhile)

@@ -106,6 +106,9 @@ public class BaseActivity extends FrameActivity {
         }
         updateLoginDate();
         Logger.d(logTag, "onResume");
+        // The screen in front takes the plug-in's event handler back, so a closed screen above it
+        // no longer holds it.
+        PluginManager.getInstance().setEventHandler(messageHandler);
         // currentHost becomes this activity's dialog host before that host is resumed. onPause
         // pauses the same host.
         DialogManager.resume(DialogManager.currentHost = dialogHelper);

@@ -1494,6 +1494,7 @@ public final class PluginManager implements HostCallback {
                     if (installCallback != null) {
                         installCallback.onInstalled(info);
                     }
+                    installThread = null;
                 } else {
                     if (installCallback != null) {
                         //安装失败，要删除本地插件

@@ -217,7 +217,7 @@ public class GroupCallActivity extends BaseActivity implements View.OnClickListe
             int currentBatchSize = currentBatch.size();
             for (int i = 0; i < currentBatchSize; i++) {
                 if (!TextUtils.isEmpty(currentBatch.get(i).getTargetId())) {
-                    selectedAnchorIds += currentBatch.get(i).getTargetId() + (i == (currentBatchSize - 1) ? "" : ",");
+                    selectedAnchorIds += (selectedAnchorIds.isEmpty() ? "" : ",") + currentBatch.get(i).getTargetId();
                 }
             }
             if (!TextUtils.isEmpty(selectedAnchorIds)) {

@@ -224,7 +224,7 @@ public class VideoDatingFragment extends frame.base.BaseFragment {
 		}else {
 			coinDialog.setCostText("(" + mCost + "银币/分)");
 			coinDialog.setNickname(adapter.getList().get(selectedPosition).getAnchorNickname());
-			coinDialog.setAvatar(adapter.getList().get(selectedPosition).getAnchorMiniAvatar());
+			coinDialog.setAvatar(adapter.getList().get(selectedPosition).getAnchorAvatar());
 		}
 		coinDialog.show();
 	}
@@ -240,12 +240,14 @@ public class VideoDatingFragment extends frame.base.BaseFragment {
 			switch (msg.what) {
 				case 1://请求失败
 					// Page 1 means the reply belongs to a refresh. Any other page means it belongs
-					// to load-more.
+					// to load-more, and the page is stepped back so the next load-more asks for it
+					// again.
 					if(page == 1){
 						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setNoDataType(3);
 						listView.onRefreshComplete();
 					}else {
+						page--;
 						emptyView.setVisibility(View.GONE);
 						listView.onLoadMoreComplete();
 					}

@@ -155,9 +155,6 @@ public class GiftModel extends BaseModel implements CallingModel {
                         tp.setGiftName(singleGift.optString("giftName"));
                         tmp.add(tp);
                     }
-                    // This method itself posts message 0 when the cached array is non-empty,
-                    // before returning the list to the caller.
-                    sendMessage(MessageUtils.getMessage(0, tmp));
                 }
             }
         } catch (JSONException e) {

@@ -84,7 +84,7 @@ public class VideoDatingModeImpl extends BaseModel{
                     rooms.clear();
                 }
 
-                // An empty page adds nothing and leaves hasMoreData as the previous page set it.
+                // An empty page adds nothing and ends the list.
                 if (result != null && result.length() > 0) {
                     int size = result.length();
                     // For example, 20 results gives true and 13 gives false.
@@ -94,6 +94,8 @@ public class VideoDatingModeImpl extends BaseModel{
                         VideoDatingData room = new VideoDatingData(result.getJSONObject(i));
                         rooms.add(room);
                     }
+                } else {
+                    hasMoreData = false;
                 }
 
                 sendMessage(MessageUtils.getMessage(2, rooms));

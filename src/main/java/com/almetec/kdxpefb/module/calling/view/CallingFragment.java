@@ -97,7 +97,7 @@ public class CallingFragment extends Fragment implements CallingListAdapter.OnIt
                     break;
                 case 3:
                     // The failure state is applied 500 ms later. On page 1 it shows empty view
-                    // type 3; on later pages it hides the empty view.
+                    // type 3; on later pages it hides the empty view and steps pageNum back.
                     listView.postDelayed(new Runnable() {
 
                         @Override
@@ -107,6 +107,7 @@ public class CallingFragment extends Fragment implements CallingListAdapter.OnIt
                                 emptyView.setNoDataType(3);
                                 listView.onRefreshComplete();
                             } else {
+                                pageNum--;
                                 emptyView.setVisibility(View.GONE);
                                 listView.onLoadMoreComplete();
                             }
@@ -289,13 +290,14 @@ public class CallingFragment extends Fragment implements CallingListAdapter.OnIt
      */
     private void requestData(int type) {
         // Every call here requests page 1, whatever the caller set. Without a session nothing is
-        // requested.
+        // requested and the refresh is stopped.
         if(NetworkUtil.isNetworkAvaliable(getActivity())){
             if (!TextUtils.isEmpty(HostCommUtils.getInstance().getSession())) {
                 pageNum = 1;
                 model.requestAnchorList(pageNum, lastId, type, 0);
             } else {
                 Log.e("HallFragment", " session :  null");
+                handler.postDelayed(() -> stopRefresh(), 200L);
             }
         } else {
             handler.postDelayed(() -> stopRefresh(), 200L);

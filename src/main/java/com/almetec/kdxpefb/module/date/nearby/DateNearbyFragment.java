@@ -192,7 +192,9 @@ public class DateNearbyFragment extends BaseFragment implements BaseFragmentList
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
-                            }catch (Exception e){}
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
                             break;
                         case 8:
                             openActivity(FeedBackActivity.class);
@@ -368,6 +370,12 @@ public class DateNearbyFragment extends BaseFragment implements BaseFragmentList
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        uiHandler.removeMessages(bannerScrollMsg);
     }
 
     private void initViews() {
@@ -570,6 +578,7 @@ public class DateNearbyFragment extends BaseFragment implements BaseFragmentList
                 bannerAdapter = new BannerPagerAdapter(getActivity(), uiHandler, ads);
                 bannerPager.setAdapter(bannerAdapter);
                 bannerPager.setCurrentItem(bannerLoop ? 1 : 0);
+                bannerPager.clearOnPageChangeListeners();
                 bannerPager.addOnPageChangeListener(
                         new BannerPageChangeListener(ads.size(), dotViews));
 
