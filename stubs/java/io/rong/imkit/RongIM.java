@@ -1,4 +1,5 @@
-// Stand-in for the IM client SDK (its cloud service can't be had): conversations and messages kept in memory
+// Stand-in for the IM client SDK (its cloud service can't be had): messages kept in memory; the calls whose
+// state nothing reads back (saved conversations, their states, the connection, the current user) do nothing
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -23,12 +24,7 @@ public class RongIM {
 
     private static final RongIM INSTANCE = new RongIM();
 
-    private boolean connected = true;
-    private UserInfo currentUserInfo;
-    /** Saved conversations: targetId -> title. */
-    private final Map<String, String> conversations = new HashMap<>();
     private final Map<String, List<Message>> messages = new HashMap<>();
-    private final Map<String, Integer> states = new HashMap<>();
 
     public static RongIM getInstance() {
         return INSTANCE;
@@ -76,19 +72,15 @@ public class RongIM {
         return message;
     }
 
-    public synchronized void saveConversation(String targetId, String title) {
-        conversations.put(targetId, title);
+    public void saveConversation(String targetId, String title) {
     }
 
-    public synchronized void setConversationState(String targetId, int state) {
-        states.put(targetId, state);
+    public void setConversationState(String targetId, int state) {
     }
 
     public void disconnect() {
-        connected = false;
     }
 
     public void setCurrentUserInfo(UserInfo userInfo) {
-        currentUserInfo = userInfo;
     }
 }

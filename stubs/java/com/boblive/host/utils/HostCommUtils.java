@@ -16,7 +16,6 @@ public class HostCommUtils {
     private HostCallback hostCallback;
     private UserMode mUserMode;
     private boolean enable;
-    private String lastCallingUserId;
 
     public static HostCommUtils getInstance() {
         return INSTANCE;
@@ -72,7 +71,6 @@ public class HostCommUtils {
     }
 
     public void setLastCallingUserId(String userId) {
-        this.lastCallingUserId = userId;
     }
 
     public void sendMessage(MessageContent content) {

@@ -1,17 +1,15 @@
-// Stand-in for the IM client SDK (its cloud service can't be had): one message of a conversation
+// Stand-in for the IM client SDK (its cloud service can't be had): one message of a conversation, its
+// target and content (the type and object name are not read back here)
 package io.rong.imlib.model;
 
 public class Message {
 
     private String targetId;
-    private Conversation.ConversationType conversationType;
     private MessageContent content;
-    private String objectName;
 
     public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
         Message message = new Message();
         message.targetId = targetId;
-        message.conversationType = type;
         message.content = content;
         return message;
     }
@@ -29,6 +27,5 @@ public class Message {
     }
 
     public void setObjectName(String objectName) {
-        this.objectName = objectName;
     }
 }

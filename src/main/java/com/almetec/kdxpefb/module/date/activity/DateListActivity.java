@@ -7,17 +7,14 @@ import com.almetec.kdxpefb.R;
 import com.almetec.kdxpefb.activity.BaseActivity;
 import com.almetec.kdxpefb.module.date.nearby.DateNearbyFragment;
 
-/** Hosts the nearby dates list; remembers the list position (-1 after a row was opened). */
+/** Hosts the nearby dates list; the list's scroll and position reports need nothing here. */
 public class DateListActivity extends BaseActivity implements DateNearbyFragment.OnPositionChangeListener {
-
-    private int currentPosition;
 
     public AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
         }
 
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            currentPosition = firstVisibleItem;
         }
     };
 
@@ -34,6 +31,5 @@ public class DateListActivity extends BaseActivity implements DateNearbyFragment
 
     @Override
     public void setCurrentPosition(int position) {
-        currentPosition = position;
     }
 }
