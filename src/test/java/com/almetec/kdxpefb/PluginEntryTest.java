@@ -106,7 +106,7 @@ public class PluginEntryTest {
         assertEquals("VideoDatingActivity 5 e 30", started(a, "roomId", "enterId", "mCost"));
     }
 
-    // updateUserInfo2 sends only changed fields (and the session), nothing when nothing changed.
+    // updateUserInfo sends only changed fields (and the session), nothing when nothing changed.
     @Test
     public void updateUserInfoSendsChanges() throws Exception {
         TestApp.login(false);
@@ -115,8 +115,8 @@ public class PluginEntryTest {
                 + "\"height\":170,\"weight\":60,\"hobby\":\"h\",\"place\":\"x\",\"job\":\"j\",\"avatar\":\"v\"}");
         UserInfoData old = new UserInfoData(j);
         int n = TestApp.server.requests(path).size();
-        pm.updateUserInfo2(old, new UserInfoData(new JSONObject(j.toString())));
-        pm.updateUserInfo2(old, new UserInfoData(new JSONObject(j.put("nickName", "b").put("height", 171).toString())));
+        pm.updateUserInfo(old, new UserInfoData(new JSONObject(j.toString())));
+        pm.updateUserInfo(old, new UserInfoData(new JSONObject(j.put("nickName", "b").put("height", 171).toString())));
         TestApp.waitFor(() -> TestApp.server.requests(path).size() > n);
         TestApp.settle();
         List<?> r = TestApp.server.requests(path);
@@ -135,7 +135,7 @@ public class PluginEntryTest {
         Files.write(from.toPath(), ("name=" + P + "\nversion=4\nhigh=1\nlow=0").getBytes());
         assertEquals(4, pm.installPluginFile(a, from.getPath(), "p2.apk").getVersion());
         assertTrue(!from.exists() && new File(a.getFilesDir(), "p2.apk").exists());
-        pm.updateThumb2("http://h/t.png");
+        pm.updateThumb("http://h/t.png");
         TestApp.waitFor(() -> TestApp.server.requests("spectator/updateThumb.do").size() == 1);
         assertEquals("http://h/t.png", TestApp.server.requests("spectator/updateThumb.do").get(0).get("thumb"));
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);

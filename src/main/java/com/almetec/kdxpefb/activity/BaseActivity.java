@@ -120,8 +120,8 @@ public class BaseActivity extends FrameActivity {
 
         // The evaluation prompt is keyed per user id. It opens only when the key exists and is
         // true. The flag is set to false before opening, so a later resume does not open it again.
-        if (MyApplication.dataConfig.getCommentFlag() != 0&& PrefsUtil.contains("NeedComment" + MyApplication.getUserId_2())&&PrefsUtil.getBoolean("NeedComment" + MyApplication.getUserId_2())) {
-            PrefsUtil.putBoolean("NeedComment" + MyApplication.getUserId_2(), false);
+        if (MyApplication.dataConfig.getCommentFlag() != 0&& PrefsUtil.contains("NeedComment" + MyApplication.getUserIdString())&&PrefsUtil.getBoolean("NeedComment" + MyApplication.getUserIdString())) {
+            PrefsUtil.putBoolean("NeedComment" + MyApplication.getUserIdString(), false);
             openActivity(EvaluateActivity.class);
         }
         checkHostEnable();

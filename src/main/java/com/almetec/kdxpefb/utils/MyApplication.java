@@ -63,7 +63,7 @@ public class MyApplication extends Application {
         phoneInfo.density = metrics.density;
         phoneInfo.bottomSpacing = real.heightPixels - metrics.heightPixels;
         dataConfig = new DataConfig();
-        PluginManager.getInstance().init2(this);
+        PluginManager.getInstance().init(this);
         new ChannelStateModel().fetchGreetSwitchStatus();
     }
 
@@ -100,7 +100,7 @@ public class MyApplication extends Application {
         return getCurrentUserId();
     }
 
-    public static String getUserId_2() {
+    public static String getUserIdString() {
         return String.valueOf(getCurrentUserId());
     }
 

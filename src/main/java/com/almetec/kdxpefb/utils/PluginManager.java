@@ -146,7 +146,7 @@ public final class PluginManager implements HostCallback {
     }
 
     // 获取Context
-    public Context getContext2() {
+    public Context getContext() {
         return HostCommUtils.getInstance().getContext();
     }
 
@@ -263,8 +263,8 @@ public final class PluginManager implements HostCallback {
     @Override
     public String getString(int resid) {
         String result = null;
-        if (getContext2() != null) {
-            result = getContext2().getResources().getString(resid);
+        if (getContext() != null) {
+            result = getContext().getResources().getString(resid);
         }
         return result;
     }
@@ -726,9 +726,9 @@ public final class PluginManager implements HostCallback {
     public void checkSignalingAlive(int mode) {
         if (AgoraCallManager.instance.isRunning()) {
             if (mode == 0) {
-                AgoraCallManager.instance.connect(getContext2(), MyApplication.dataConfig.getSignalingConfig());
+                AgoraCallManager.instance.connect(getContext(), MyApplication.dataConfig.getSignalingConfig());
             } else if (mode == 1) {
-                AgoraCallManager.instance.keepAlive(getContext2(), MyApplication.dataConfig.getSignalingConfig());
+                AgoraCallManager.instance.keepAlive(getContext(), MyApplication.dataConfig.getSignalingConfig());
             }
         }
     }
@@ -785,7 +785,7 @@ public final class PluginManager implements HostCallback {
         if (BaseActivity.appContext != null) {
             MyApplication.loginOut();
             PrefsUtil.put("News_clear", true);
-            Intent intent = new Intent(getContext2(), LoadingActivity.class);
+            Intent intent = new Intent(getContext(), LoadingActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             BaseActivity.appContext.startActivity(intent);
             PrefsUtil.put("is_regist_new", false);
@@ -896,13 +896,13 @@ public final class PluginManager implements HostCallback {
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.setAction("pluginLoginSuccess");
             it.putExtra("endTime", loginEndTime);
-            PluginManager.getInstance().getContext2().sendBroadcast(it);
+            getContext().sendBroadcast(it);
             PluginAnalytics.trackLoginSuccess();
         } else if (success == 20) {
             Intent it = new Intent();
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.setAction("pluginLoginFail");
-            PluginManager.getInstance().getContext2().sendBroadcast(it);
+            getContext().sendBroadcast(it);
             PluginAnalytics.trackLoginFail();
         }
     }
@@ -926,7 +926,7 @@ public final class PluginManager implements HostCallback {
     @Override
     public void sendSignature(int type, Map<String, Object> saveData) {
         if (AgoraCallManager.instance.isRunning()) {
-            AgoraCallManager.instance.connect(getContext2(), MyApplication.dataConfig.getSignalingConfig());
+            AgoraCallManager.instance.connect(getContext(), MyApplication.dataConfig.getSignalingConfig());
         }
 
         String cid = saveData.get("callId").toString();
@@ -974,21 +974,20 @@ public final class PluginManager implements HostCallback {
             case 5:
                 Logger.d("", "spectator apply connection");
 
-                String type2 = (String) saveData.get("key");
+                String key = (String) saveData.get("key");
                 String recordId = (String) saveData.get("recordId");
-                String userId2 = (String) saveData.get("userId");
                 String userName = (String) saveData.get("nickname");
-                String valueStr = (String) saveData.get("destId");
+                String destId = (String) saveData.get("destId");
 
-                String avatarUrl2 = (String) saveData.get("avatar");
+                String avatarUrl = (String) saveData.get("avatar");
                 JsonObject jsonAddon = new JsonObject();
-                jsonAddon.addProperty("type", type2);
+                jsonAddon.addProperty("type", key);
                 jsonAddon.addProperty("recordId", recordId);
-                jsonAddon.addProperty("userId", userId2);
-                jsonAddon.addProperty("avatar", avatarUrl2);
+                jsonAddon.addProperty("userId", userId);
+                jsonAddon.addProperty("avatar", avatarUrl);
                 jsonAddon.addProperty("nickname", userName);
 
-                SignalingService.instance.messageInstantSend(valueStr, 0, jsonAddon.toString(), "");
+                SignalingService.instance.messageInstantSend(destId, 0, jsonAddon.toString(), "");
                 break;
         }
     }
@@ -1048,7 +1047,7 @@ public final class PluginManager implements HostCallback {
     }
 
     // 宿主初始化函数
-    public void init2(Application application) {
+    public void init(Application application) {
         // 初始化SharedPreferences工具类，后面会从这里获取账号、token等信息
         SharedPreferencesUtils.init(application);
         String host = "www.service.example";
@@ -1139,7 +1138,7 @@ public final class PluginManager implements HostCallback {
 
     public String getNetworkName(Context context) {
         String s = "";
-        int networkType = getNetworkType2(context);
+        int networkType = getNetworkType(context);
         switch (networkType) {
             case 1:
                 s = "WIFI";
@@ -1155,7 +1154,7 @@ public final class PluginManager implements HostCallback {
     }
 
     // 0: 无网络, 1: WIFI, 2: 2G, 3: 3G, 4: 4G, 5: 其他
-    private static int getNetworkType2(Context context) {
+    private static int getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         if (manager == null) {
@@ -1220,7 +1219,7 @@ public final class PluginManager implements HostCallback {
         return !CheckUtils.stringIsEmpty(url) && url.startsWith("");
     }
 
-    public void updateUserInfo2(final UserInfoData oldUserData, final UserInfoData newUserData) throws JSONException {
+    public void updateUserInfo(final UserInfoData oldUserData, final UserInfoData newUserData) throws JSONException {
         ApiRequest request = new ApiRequest();
         request.setUrl("spectator/updateSpectatorInfo.do");
         request.setApiType(HttpType.UPDATE_USER_INFO);
@@ -1288,7 +1287,7 @@ public final class PluginManager implements HostCallback {
         }
     }
 
-    public void updateThumb2(String originUrl) {
+    public void updateThumb(String originUrl) {
         UpdateInfoModelImpl m = new UpdateInfoModelImpl();
         m.updateThumb(originUrl);
     }
@@ -1364,7 +1363,7 @@ public final class PluginManager implements HostCallback {
                             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             it.setAction("beginDownload");
                             it.putExtra("progress", 0);
-                            getContext2().sendBroadcast(it);
+                            getContext().sendBroadcast(it);
                             PluginAnalytics.trackDownloadBegin();
                         }
 
@@ -1378,7 +1377,7 @@ public final class PluginManager implements HostCallback {
                         Intent it = new Intent();
                         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         it.setAction("pluginInstalled");
-                        getContext2().sendBroadcast(it);
+                        getContext().sendBroadcast(it);
                         showProgressMessage("安装成功，正在启动...");
                     } else if (msg.what == 4) {// 已安装
 
@@ -1386,7 +1385,7 @@ public final class PluginManager implements HostCallback {
                             Intent it = new Intent();
                             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             it.setAction("pluginInstalled");
-                            getContext2().sendBroadcast(it);
+                            getContext().sendBroadcast(it);
                             if (showProgress) {
                                 OtherUtilities.showToastText(context, "插件版本已更新到：" + msg.obj);
                             }

@@ -208,7 +208,7 @@ public class GiftModel extends BaseModel implements CallingModel {
                 intent.putExtra("presentName", present.getGiftName());
                 intent.putExtra("presentNumber", present.getGiftNumber());
                 // The broadcast goes out before the handler is told about the success.
-                PluginManager.getInstance().getContext2().sendBroadcast(intent);
+                PluginManager.getInstance().getContext().sendBroadcast(intent);
                 GiftModel.this.sendMessage(MessageUtils.getMessage(2, silversCount, debtStatus));
             }
 

@@ -97,8 +97,8 @@ public class GroupCallModel extends BaseModel implements CallingActions {
                 // absent.
                 JSONArray languageArray = resultObj.getJSONArray("language");
                 if (languageArray != null && languageArray.length() > 0) {
-                    for (int i2 = 0; i2 < languageArray.length(); i2++) {
-                        languages.add(languageArray.getString(i2));
+                    for (int index = 0; index < languageArray.length(); index++) {
+                        languages.add(languageArray.getString(index));
                     }
                 }
                 Bundle bundle = new Bundle();

@@ -546,15 +546,15 @@ public class DateNearbyFragment extends BaseFragment implements BaseFragmentList
                             continue;//已经安装过了
                         }
                     }
-                    Ad ad7 = new Ad();
-                    ad7.setType(ad.getType());
-                    ad7.setContent(ad.getContent());
-                    ad7.setName(ad.getName());
-                    ad7.setImageUrl(ad.getImageUrl());
+                    Ad shownAd = new Ad();
+                    shownAd.setType(ad.getType());
+                    shownAd.setContent(ad.getContent());
+                    shownAd.setName(ad.getName());
+                    shownAd.setImageUrl(ad.getImageUrl());
 
-                    ad7.setSort(ad.getSort());
-                    ad7.setShowState(ad.getShowState());
-                    ads.add(ad7);
+                    shownAd.setSort(ad.getSort());
+                    shownAd.setShowState(ad.getShowState());
+                    ads.add(shownAd);
                 }
             }
 
