@@ -338,8 +338,7 @@ public class BaseActivity extends FrameActivity {
                     PluginManager.getInstance().openRongConversation(BaseActivity.this,msg.getData());
                     break;
                 case 98:
-                    String mHost = "该账户在别的地方登陆，请重新登录";
-                    OtherUtilities.showToastText(BaseActivity.appContext,mHost);
+                    OtherUtilities.showToastText(BaseActivity.appContext, "该账户在别的地方登陆，请重新登录");
                     break;
                 case 104:
                     PluginManager.getInstance().LogOut();
@@ -348,8 +347,7 @@ public class BaseActivity extends FrameActivity {
                     // For this case msg.obj must be a Long, otherwise the cast throws
                     // ClassCastException.
                     Logger.d("xiaolin"," ...启动群打招呼对话框... "+((Long) msg.obj).longValue());
-                    GroupCallModel groupCallModel2 = new GroupCallModel();
-                    groupCallModel2.start();
+                    new GroupCallModel().fetchNewBatch();
                     break;
                 default:
                     super.handleMessage(msg);

@@ -887,8 +887,8 @@ public final class PluginManager implements HostCallback {
     private Activity currentActivity;
 
     @Override
-    public void sendPluginLoginResult(int success, long loginEndTime) {
-        if (success == 19) {
+    public void sendPluginLoginResult(int resultCode, long loginEndTime) {
+        if (resultCode == 19) {
             if (1 == getConfig().getInt("sp_group_call", 0)) {
                 PluginManager.getInstance().onPluginLoadSuccess(loginEndTime);
             }
@@ -898,7 +898,7 @@ public final class PluginManager implements HostCallback {
             it.putExtra("endTime", loginEndTime);
             getContext().sendBroadcast(it);
             PluginAnalytics.trackLoginSuccess();
-        } else if (success == 20) {
+        } else if (resultCode == 20) {
             Intent it = new Intent();
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.setAction("pluginLoginFail");
@@ -935,10 +935,10 @@ public final class PluginManager implements HostCallback {
         switch (type) {
             case 0:
                 JsonObject jsonObj = new JsonObject();
-                User ru = MyApplication.user;
-                jsonObj.addProperty("user_id", ru.getUserId().toString());
-                jsonObj.addProperty("nickname", ru.getNickname());
-                jsonObj.addProperty("head_url", ru.getHeadUrl());
+                User user = MyApplication.user;
+                jsonObj.addProperty("user_id", user.getUserId().toString());
+                jsonObj.addProperty("nickname", user.getNickname());
+                jsonObj.addProperty("head_url", user.getHeadUrl());
                 jsonObj.addProperty("call_id", cid);
                 jsonObj.addProperty("strategyId", saveData.get("strategyId").toString());
                 jsonObj.addProperty("needWait", "1");
@@ -1448,23 +1448,23 @@ public final class PluginManager implements HostCallback {
                               InstallCallback installCallback) {
         Logger.d("info", "come here to install plugin");
         installState = 1;
-        String v = "";
+        String appVersion = "";
         PackageManager packageManager = context.getPackageManager();
         try {
-            v = packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
+            appVersion = packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         PluginInfo pluginInfo = RePlugin.getPluginInfo(PluginManager.PLUGINAME);
-        String pv = getPluginVersion();
+        String pluginVersion = getPluginVersion();
 
         Logger.d("info",
-                "checkPluginNewVersion checkePluginVer v:"+v+""+pv+"");
+                "checkPluginNewVersion checkePluginVer v:"+appVersion+""+pluginVersion+"");
 
         ApiRequest request = new ApiRequest();
         request.setApiType(HttpType.CHECK_UPDATE).setUrl("noss/checkUpdate.do");
         Logger.d("url", "this is check update url : "+ request.getUrl());
-        CallingArgs pluginUpdateData = PluginUpdater.checkUpdate(context, request.getUrl(), v, pv, "1");
+        CallingArgs pluginUpdateData = PluginUpdater.checkUpdate(context, request.getUrl(), appVersion, pluginVersion, "1");
         if (pluginUpdateData == null || TextUtils.isEmpty(pluginUpdateData.anchorId)) {
             Logger.d("info",
                     "checkPluginNewVersion 没有新版本");
@@ -1484,9 +1484,9 @@ public final class PluginManager implements HostCallback {
             downloadHandler.sendEmptyMessage(installState);
 
             String targetPath = PluginUpdater.getDownloadPath();
-            File u = new File(targetPath);
-            if (u.exists()) {
-                PluginInfo info = RePlugin.install(u.getAbsolutePath());
+            File pluginFile = new File(targetPath);
+            if (pluginFile.exists()) {
+                PluginInfo info = RePlugin.install(pluginFile.getAbsolutePath());
                 if (info != null) {
                     installState = 3;
                     downloadHandler.sendEmptyMessage(installState);

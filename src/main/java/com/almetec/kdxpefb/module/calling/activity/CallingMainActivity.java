@@ -116,12 +116,12 @@ public class CallingMainActivity extends BaseWithRedActivity implements View.OnC
             ActivityUtils.startActivity(this, HomeActivity.class);
             CallingMainActivity.this.finish();
         } else {
-            String user_info_jsonStr = PluginManager.getInstance().getConfig().getString
+            String userInfoJson = PluginManager.getInstance().getConfig().getString
                     ("user_info_json", "");
-            if (!CheckUtils.stringIsEmpty(user_info_jsonStr)) {
+            if (!CheckUtils.stringIsEmpty(userInfoJson)) {
                 try {
                     // The stored account is the logged-in one: no dating model is created
-                    UserInfoData userInfo = new UserInfoData(new JSONObject(user_info_jsonStr));
+                    UserInfoData userInfo = new UserInfoData(new JSONObject(userInfoJson));
                     if (userInfo.getUserId().equals("" + MyApplication.user.getUserId())) {
                         return;
                     }
@@ -139,8 +139,8 @@ public class CallingMainActivity extends BaseWithRedActivity implements View.OnC
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            result = getResources().getDimensionPixelSize(x);
+            int resourceId = Integer.parseInt(field.get(obj).toString());
+            result = getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,9 +193,9 @@ public class CallingMainActivity extends BaseWithRedActivity implements View.OnC
 
     @Override
     public void handleBackPressed() {
-        final long STRING_TIME = 3000;
+        final long BACK_PRESS_INTERVAL = 3000;
         long currentTime = System.currentTimeMillis();
-        if ((currentTime - lastBackPressTime) > STRING_TIME) {
+        if ((currentTime - lastBackPressTime) > BACK_PRESS_INTERVAL) {
             lastBackPressTime = currentTime;
             showToast("再按一次退出程序");
         } else {
@@ -248,10 +248,10 @@ public class CallingMainActivity extends BaseWithRedActivity implements View.OnC
     }
 
     @Override
-    public void setLoadingState(int msgCode) {
-        if (msgCode == 1) {
+    public void setLoadingState(int state) {
+        if (state == LOADING_STATE_LOADING) {
             showProgress();
-        } else if (msgCode == 2) {
+        } else if (state == LOADING_STATE_DEFAULT) {
             messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -81,7 +81,7 @@ public class GroupCallActivity extends BaseActivity implements View.OnClickListe
                     if (allAnchors != null && allAnchors.size() > 0) {
                         loadNextBatch();
                     } else {
-                        callModel.start();
+                        callModel.fetchNewBatch();
                     }
                     sendInProgress = false;
                     break;
@@ -109,10 +109,10 @@ public class GroupCallActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.dialog_group_call_layout);
         initViews();
         loadAnchors();
-        updateLoginDate();
+        registerAnchorReceiver();
     }
 
-    private void updateLoginDate() {
+    private void registerAnchorReceiver() {
         anchorReceiver = new AnchorReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_get_group_anchors_not_null");
@@ -139,7 +139,7 @@ public class GroupCallActivity extends BaseActivity implements View.OnClickListe
         sendImage.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         setFinishOnTouchOutside(false);
-        callModel.stop();
+        callModel.fetchBackPic();
     }
 
     private void loadAnchors() {
@@ -175,7 +175,7 @@ public class GroupCallActivity extends BaseActivity implements View.OnClickListe
                     if (allAnchors != null && allAnchors.size() > 0) {
                         loadNextBatch();
                     } else {  // 美女不够打招呼了
-                        callModel.start();
+                        callModel.fetchNewBatch();
                     }
                     break;
                 case R.id.group_call_send:
@@ -221,7 +221,7 @@ public class GroupCallActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             if (!TextUtils.isEmpty(selectedAnchorIds)) {
-                callModel.enterRoom(selectedAnchorIds, greeting);
+                callModel.addGreetLog(selectedAnchorIds, greeting);
             } else {
                 OtherUtilities.showToastText(this, "本次打招呼已打完");
                 finish();

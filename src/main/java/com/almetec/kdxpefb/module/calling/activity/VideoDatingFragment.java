@@ -286,11 +286,11 @@ public class VideoDatingFragment extends frame.base.BaseFragment {
 					}
 					break;
 				case 8://获取进房价格
-					String mCostTag = (String) msg.obj;
+					String costText = (String) msg.obj;
 					// Null or empty text is skipped. Other text that is not a number makes
 					// parseInt throw NumberFormatException.
-					if (!TextUtils.isEmpty(mCostTag)) {
-						coins = Integer.parseInt(mCostTag);
+					if (!TextUtils.isEmpty(costText)) {
+						coins = Integer.parseInt(costText);
 						// A price of 0 or less skips the dialog and enters the room directly.
 						if(coins > 0) {
 							showCoinDialog(coins);
@@ -313,10 +313,10 @@ public class VideoDatingFragment extends frame.base.BaseFragment {
 					try {
 						// The "id" in the reply is passed on as enterId. roomId still comes from
 						// the selected list item.
-						String roomId = jsonObject.getString("id");
+						String enterId = jsonObject.getString("id");
 						Bundle args = new Bundle();
 						args.putLong("roomId", adapter.getList().get(selectedPosition).getRoomId());
-						args.putString("enterId", roomId);
+						args.putString("enterId", enterId);
 						args.putInt("mCost", coins);
 						PluginManager.getInstance().openVideoDating(getContext(), args);
 					} catch (JSONException e) {

@@ -1,14 +1,15 @@
 package com.almetec.kdxpefb.module.calling.model;
 
 /**
- * Room lifecycle actions: enter a room, start, stop and release.
+ * Group greeting actions: log a greeting, fetch the background and phrases, fetch a new batch of
+ * anchors, and release.
  */
 public interface  CallingActions {
-    public void enterRoom(String roomId, String useId);
+    public void addGreetLog(String anchorRyIds, String sendContent);
 
-    void stop();
+    void fetchBackPic();
 
-    void start();
+    void fetchNewBatch();
     
     void release();
 }

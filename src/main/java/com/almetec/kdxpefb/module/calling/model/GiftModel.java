@@ -66,11 +66,11 @@ public class GiftModel extends BaseModel implements CallingModel {
                 if (jsonArray.length() > 0) {
                     for (int index = 0; index < jsonArray.length(); index++) {
                         Present present = new Present();
-                        JSONObject tmp = jsonArray.getJSONObject(index);
-                        present.setGiftValue(tmp.optInt("giftValue"));
-                        present.setGiftId(tmp.optString("giftId"));
-                        present.setUrl(tmp.optString("url"));
-                        present.setGiftName(tmp.optString("giftName"));
+                        JSONObject giftJson = jsonArray.getJSONObject(index);
+                        present.setGiftValue(giftJson.optInt("giftValue"));
+                        present.setGiftId(giftJson.optString("giftId"));
+                        present.setUrl(giftJson.optString("url"));
+                        present.setGiftName(giftJson.optString("giftName"));
                         // Only the first gift starts selected. For example, with 3 gifts the flags
                         // are true, false, false.
                         if (index == 0) {
@@ -86,27 +86,27 @@ public class GiftModel extends BaseModel implements CallingModel {
             }
 
             public void handleResolveError(CommonParams baseKidApiParams, int i) {
-                ArrayList<Present> tmp = loadCachedGifts();
-                if (!tmp.isEmpty()) {
-                    GiftModel.this.sendMessage(MessageUtils.getMessage(0, tmp));
+                ArrayList<Present> cachedGifts = loadCachedGifts();
+                if (!cachedGifts.isEmpty()) {
+                    GiftModel.this.sendMessage(MessageUtils.getMessage(0, cachedGifts));
                 } else {
                     GiftModel.this.sendMessage(MessageUtils.getMessage(1));
                 }
             }
 
             public void handleHttpSystemError(CommonParams baseKidApiParams, int i) {
-                ArrayList<Present> tmp = loadCachedGifts();
-                if (!tmp.isEmpty()) {
-                    GiftModel.this.sendMessage(MessageUtils.getMessage(0, tmp));
+                ArrayList<Present> cachedGifts = loadCachedGifts();
+                if (!cachedGifts.isEmpty()) {
+                    GiftModel.this.sendMessage(MessageUtils.getMessage(0, cachedGifts));
                 } else {
                     GiftModel.this.sendMessage(MessageUtils.getMessage(1));
                 }
             }
 
             public void handleError(CommonParams baseKidApiParams, int i) {
-                ArrayList<Present> tmp = loadCachedGifts();
-                if (!tmp.isEmpty()) {
-                    GiftModel.this.sendMessage(MessageUtils.getMessage(0, tmp));
+                ArrayList<Present> cachedGifts = loadCachedGifts();
+                if (!cachedGifts.isEmpty()) {
+                    GiftModel.this.sendMessage(MessageUtils.getMessage(0, cachedGifts));
                 } else {
                     GiftModel.this.sendMessage(MessageUtils.getMessage(1));
                 }
@@ -140,27 +140,27 @@ public class GiftModel extends BaseModel implements CallingModel {
     private ArrayList<Present> loadCachedGifts() {
         // Returns an empty list when nothing is cached or the cache does not start with "[".
         // Cached gifts are never marked selected.
-        ArrayList<Present> tmp = new ArrayList<>();
+        ArrayList<Present> cachedGifts = new ArrayList<>();
         try {
             String cachedGiftList = PluginManager.getInstance().getConfig().getString("gift_list", "");
             if (!CheckUtils.stringIsEmpty(cachedGiftList) && cachedGiftList.startsWith("[")) {
                 JSONArray parseArray = new JSONArray(cachedGiftList);
                 if (parseArray.length() > 0) {
                     for (int index = 0; index < parseArray.length(); index++) {
-                        Present tp = new Present();
+                        Present present = new Present();
                         JSONObject singleGift = parseArray.getJSONObject(index);
-                        tp.setGiftValue(singleGift.optInt("giftValue"));
-                        tp.setGiftId(singleGift.optString("giftId"));
-                        tp.setUrl(singleGift.optString("url"));
-                        tp.setGiftName(singleGift.optString("giftName"));
-                        tmp.add(tp);
+                        present.setGiftValue(singleGift.optInt("giftValue"));
+                        present.setGiftId(singleGift.optString("giftId"));
+                        present.setUrl(singleGift.optString("url"));
+                        present.setGiftName(singleGift.optString("giftName"));
+                        cachedGifts.add(present);
                     }
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return tmp;
+        return cachedGifts;
     }
 
     /**

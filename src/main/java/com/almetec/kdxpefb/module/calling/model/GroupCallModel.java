@@ -44,7 +44,7 @@ public class GroupCallModel extends BaseModel implements CallingActions {
      * handler, and failures produce no broadcast.
      */
     @Override
-    public void start() {
+    public void fetchNewBatch() {
         ApiRequest request = new ApiRequest();
         request.setApiType(CallingCodes.API_GET_NEW_BATCH);
         request.setUrl("spectator/getNewBatch.do");
@@ -84,7 +84,7 @@ public class GroupCallModel extends BaseModel implements CallingActions {
      * success, or 3 on any failure.
      */
     @Override
-    public void stop() {
+    public void fetchBackPic() {
         this.backPicRequestId = request(new ApiRequest().setApiType(CallingCodes.API_GET_BACK_PIC).setUrl("spectator/getBackPic.do"), new IModelCallback() {
             @Override
             public void callbackOk(BaseApiParams baseKidApiParams, int i, JSONObject jsonObject) throws JSONException {
@@ -126,12 +126,11 @@ public class GroupCallModel extends BaseModel implements CallingActions {
     }
 
     /**
-     * Logs a greeting to the anchors in anchorWsid, which is sent as "anchorRyIds". Posts 4 on
-     * success and 5 on any failure.
+     * Logs a greeting to the anchors in anchorRyIds. Posts 4 on success and 5 on any failure.
      */
     @Override
-    public void enterRoom(String anchorWsid, String sendContent) {
-        this.greetRequestId = request(new ApiRequest().put("anchorRyIds", anchorWsid).put("sendContent", sendContent)
+    public void addGreetLog(String anchorRyIds, String sendContent) {
+        this.greetRequestId = request(new ApiRequest().put("anchorRyIds", anchorRyIds).put("sendContent", sendContent)
                     .setApiType(CallingCodes.API_ADD_GREET_LOG)
                     .setUrl("spectator/chat/addGreetLog.do"), new IModelCallback() {
                 @Override

@@ -94,7 +94,7 @@ public class DateNearbyFragment extends BaseFragment implements BaseFragmentList
     private boolean bannerLoop = false;
     private final int bannerScrollMsg = 0x26;
     private AppointmentMessage appointmentToApply;
-    private ConfirmDialog loadingDialog;
+    private ConfirmDialog blockDialog;
     private CityDate cityDate = new CityDate();
     private ObjectCache<CityDate> cityCache;
     OnPositionChangeListener positionListener;
@@ -153,10 +153,10 @@ public class DateNearbyFragment extends BaseFragment implements BaseFragmentList
                     AppointmentMessage appointment = (AppointmentMessage) msg.obj;
                     pendingPosition = msg.arg1;
 
-                    if (loadingDialog == null || !loadingDialog.isShowing()) {
-                        loadingDialog = new ConfirmDialog(getActivity(), R.style.Dialog);
-                        loadingDialog.setMessage("");
-                        loadingDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
+                    if (blockDialog == null || !blockDialog.isShowing()) {
+                        blockDialog = new ConfirmDialog(getActivity(), R.style.Dialog);
+                        blockDialog.setMessage("");
+                        blockDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                             public void onConfirm() {
                                 if (MyApplication.user == null) {
                                     ActivityUtils.startActivity(getActivity(), getActivity().getClass(), "goBackOnlyFinish", true);
@@ -165,7 +165,7 @@ public class DateNearbyFragment extends BaseFragment implements BaseFragmentList
                                 DateApi.blockDate(appointment.getId().longValue(), 0).execute(getCallback(), 4, "blockDate");
                             }
                         });
-                        loadingDialog.show();
+                        blockDialog.show();
                     }
                     break;
                 case 33:
@@ -218,12 +218,12 @@ public class DateNearbyFragment extends BaseFragment implements BaseFragmentList
                                 ActivityUtils.startActivity(getActivity(), HomeActivity.class, "goBackOnlyFinish", true);
                                 return;
                             }
-                            Dynamic dy = new Dynamic();
-                            dy.setId(Long.parseLong(banner.getContent()));
+                            Dynamic dynamic = new Dynamic();
+                            dynamic.setId(Long.parseLong(banner.getContent()));
 
                             Intent intent = new Intent(getActivity(), DynamicDetailActivity.class);
                             List<Dynamic> dynamics = new ArrayList<>();
-                            dynamics.add(dy);
+                            dynamics.add(dynamic);
                             intent.putExtra("dynamic", (Serializable) dynamics);
                             intent.putExtra("", 0);
                             startActivity(intent);
@@ -325,9 +325,9 @@ public class DateNearbyFragment extends BaseFragment implements BaseFragmentList
     public static DateNearbyFragment newInstance(int index) {
         Bundle args = new Bundle();
         args.putInt("index", index);
-        DateNearbyFragment dnf = new DateNearbyFragment();
-        dnf.setArguments(args);
-        return dnf;
+        DateNearbyFragment fragment = new DateNearbyFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
