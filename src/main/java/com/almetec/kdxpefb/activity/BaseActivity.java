@@ -271,13 +271,12 @@ public class BaseActivity extends FrameActivity {
     public boolean isAppInForeground() {
         ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = getApplicationContext().getPackageName();
-        List appProcesses = activityManager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         // If the system returns no process list, the app is treated as being in the background.
         if (appProcesses == null)
             return false;
 
-        for (Object temp : appProcesses) {
-            ActivityManager.RunningAppProcessInfo appProcess = (ActivityManager.RunningAppProcessInfo) temp;
+        for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.processName.equals(packageName)
                     && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true;

@@ -6,7 +6,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.boblive.host.utils.common.imageloader.ImageLoader;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.almetec.kdxpefb.R;
 
 /**
@@ -35,7 +34,7 @@ public class EnterRoomDialog extends Dialog {
     }
 
     public void setAvatar(String url) {
-        ImageLoader.getInstance().displayHeadPhoto((SimpleDraweeView) findViewById(R.id.enter_room_avatar), url);
+        ImageLoader.getInstance().displayHeadPhoto(findViewById(R.id.enter_room_avatar), url);
     }
 
     public void setNickname(String nickname) {

@@ -138,7 +138,7 @@ public final class PluginManager implements HostCallback {
     }
 
     public void startPluginInstallSimple(Context context) {
-        PluginManager.getInstance().startPluginInstall(context, false);
+        startPluginInstall(context, false);
     }
 
     public interface LoginCallback {
@@ -234,12 +234,12 @@ public final class PluginManager implements HostCallback {
         try {
             String meetId = bundle.getString("meetId");
             if (!TextUtils.isEmpty(meetId)) {
-                PrefsUtil.put("othersHome_userId", Long.valueOf(meetId).longValue());
+                PrefsUtil.put("othersHome_userId", Long.parseLong(meetId));
                 context.openActivity(OthersHomeActivity.class);
             } else {
 
                 if (RePlugin.isPluginInstalled(PLUGINAME)) {
-                    PluginManager.getInstance().getConfig().put("is_in_plugin", true);
+                    getConfig().put("is_in_plugin", true);
                     Intent intent = RePlugin.createIntent(PLUGINAME, "com.boblive.plugin.body.ui.mine.UserSpaceActivity");
                     bundle.putString("city", MyApplication.getCity());
                     intent.putExtra("data", bundle);
@@ -735,8 +735,7 @@ public final class PluginManager implements HostCallback {
 
     @Override
     public boolean isRechargeSuccess() {
-        boolean b = false;
-        b = PrefsUtil.getBoolean("TalkBuyCoinSuccess", false);
+        boolean b = PrefsUtil.getBoolean("TalkBuyCoinSuccess", false);
         if (b) {
             PrefsUtil.put("TalkBuyCoinSuccess", false);
         }
@@ -890,7 +889,7 @@ public final class PluginManager implements HostCallback {
     public void sendPluginLoginResult(int resultCode, long loginEndTime) {
         if (resultCode == 19) {
             if (1 == getConfig().getInt("sp_group_call", 0)) {
-                PluginManager.getInstance().onPluginLoadSuccess(loginEndTime);
+                onPluginLoadSuccess(loginEndTime);
             }
             Intent it = new Intent();
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1181,7 +1180,7 @@ public final class PluginManager implements HostCallback {
                 case TelephonyManager.NETWORK_TYPE_EDGE:
                 case TelephonyManager.NETWORK_TYPE_CDMA:
                 case TelephonyManager.NETWORK_TYPE_1xRTT:
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return 2;
                 case TelephonyManager.NETWORK_TYPE_UMTS:
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
@@ -1203,8 +1202,8 @@ public final class PluginManager implements HostCallback {
 
     public String getAbis() {
         StringBuilder abis = new StringBuilder();
-        String[] values = null;
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        String[] values;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             values = Build.SUPPORTED_ABIS;
         } else {
             values = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
@@ -1281,15 +1280,13 @@ public final class PluginManager implements HostCallback {
         }
 
         if (isDif) {
-            getInstance().getConfig().put("user_info_json", newUserData.getJsonObjectFromData().toString());
-            UpdateInfoModelImpl m = new UpdateInfoModelImpl();
-            m.updateUserInfo(request);
+            getConfig().put("user_info_json", newUserData.getJsonObjectFromData().toString());
+            new UpdateInfoModelImpl().updateUserInfo(request);
         }
     }
 
     public void updateThumb(String originUrl) {
-        UpdateInfoModelImpl m = new UpdateInfoModelImpl();
-        m.updateThumb(originUrl);
+        new UpdateInfoModelImpl().updateThumb(originUrl);
     }
 
     public PluginListener pluginListener = null;

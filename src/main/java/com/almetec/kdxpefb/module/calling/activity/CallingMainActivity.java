@@ -94,8 +94,8 @@ public class CallingMainActivity extends BaseWithRedActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aty_calling_main_layout);
         fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-        chatTab = (TextView) findViewById(R.id.tv_video_chat);
-        datingTab = (TextView) findViewById(R.id.tv_video_dating);
+        chatTab = findViewById(R.id.tv_video_chat);
+        datingTab = findViewById(R.id.tv_video_dating);
         hallFragment = new CallingFragment();
         datingFragment = new VideoDatingFragment();
         PluginManager.getInstance().setInPlugin(true);
@@ -206,8 +206,8 @@ public class CallingMainActivity extends BaseWithRedActivity implements View.OnC
     public synchronized void showProgress() {
         if (progressDialog == null) {
             View view = LayoutInflater.from(this).inflate(R.layout.frame_dialog_progress, null);
-            LinearLayout layout = (LinearLayout) view.findViewById(R.id.dialog_view);
-            ImageView imageView = (ImageView) view.findViewById(R.id.img);
+            LinearLayout layout = view.findViewById(R.id.dialog_view);
+            ImageView imageView = view.findViewById(R.id.img);
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.rotate);
             imageView.startAnimation(animation);
 

@@ -53,7 +53,7 @@ public class GroupCallActivity extends BaseActivity implements View.OnClickListe
     private boolean sendInProgress;
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:  // 语言列表获取成功
                     Bundle bundle = (Bundle) msg.obj;
@@ -125,11 +125,11 @@ public class GroupCallActivity extends BaseActivity implements View.OnClickListe
         callModel = new GroupCallModel(handler);
         allAnchors = new ArrayList<>();
         languages = new ArrayList<>();
-        backgroundImage = (SimpleDraweeView) findViewById(R.id.group_call_bg);
-        anchorGrid = (GridView) findViewById(R.id.group_call_gridview);
-        greetingText = (TextView) findViewById(R.id.group_call_greetings);
-        sendImage = (SimpleDraweeView) findViewById(R.id.group_call_send);
-        closeButton = (ImageView) findViewById(R.id.group_call_close);
+        backgroundImage = findViewById(R.id.group_call_bg);
+        anchorGrid = findViewById(R.id.group_call_gridview);
+        greetingText = findViewById(R.id.group_call_greetings);
+        sendImage = findViewById(R.id.group_call_send);
+        closeButton = findViewById(R.id.group_call_close);
         adapter = new AnchorAdapter();
         anchorGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         anchorGrid.setAdapter(adapter);
@@ -255,7 +255,7 @@ public class GroupCallActivity extends BaseActivity implements View.OnClickListe
 
     private class AnchorAdapter extends BaseAdapter {
 
-        private final String defaultAvatarUrl = "res://com.almetec.kdxpefb/2131165491";
+        private final String defaultAvatarUrl = "res://com.almetec.kdxpefb/" + R.drawable.default_avatar;
         private List<AnchorData> anchors;
 
         AnchorAdapter() {
@@ -285,7 +285,7 @@ public class GroupCallActivity extends BaseActivity implements View.OnClickListe
                 holder = new ViewHolder();
                 rowView = LayoutInflater.from(GroupCallActivity.this)
                         .inflate(R.layout.group_call_android_item_layout, null);
-                holder.avatar = (SimpleDraweeView) rowView.findViewById(R.id
+                holder.avatar = rowView.findViewById(R.id
                         .group_call_item_android_head_img);
                 rowView.setTag(holder);
             } else {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.boblive.host.utils.common.ILiveCloseListener;
 import com.boblive.host.utils.common.OtherUtilities;
 import com.boblive.host.utils.common.imageloader.ImageLoader;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.almetec.kdxpefb.R;
 import com.almetec.kdxpefb.activity.BaseActivity;
 import com.almetec.kdxpefb.bean.Present;
@@ -98,15 +97,15 @@ public class VideoGiftActivity extends BaseActivity implements ILiveCloseListene
         PluginManager.getInstance().setCurrentActivity(this);
         targetId = getIntent().getStringExtra("targetId");
         callId = getIntent().getStringExtra("callId");
-        nicknameText = (TextView) findViewById(R.id.gift_nickname);
-        silversText = (TextView) findViewById(R.id.gift_silvers);
-        emptyText = (TextView) findViewById(R.id.gift_empty);
-        numberSpinner = (Spinner) findViewById(R.id.gift_number);
+        nicknameText = findViewById(R.id.gift_nickname);
+        silversText = findViewById(R.id.gift_silvers);
+        emptyText = findViewById(R.id.gift_empty);
+        numberSpinner = findViewById(R.id.gift_number);
         nicknameText.setText(getIntent().getStringExtra("nickname"));
-        ImageLoader.getInstance().displayHeadPhoto((SimpleDraweeView) findViewById(R.id.gift_avatar),
+        ImageLoader.getInstance().displayHeadPhoto(findViewById(R.id.gift_avatar),
                 getIntent().getStringExtra("url"));
         adapter = new GiftAdapter();
-        GridView grid = (GridView) findViewById(R.id.gift_grid);
+        GridView grid = findViewById(R.id.gift_grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener((parent, view, position, id) -> adapter.select(position));
         findViewById(R.id.gift_send).setOnClickListener(v -> send());
@@ -195,7 +194,7 @@ public class VideoGiftActivity extends BaseActivity implements ILiveCloseListene
                 convertView = LayoutInflater.from(VideoGiftActivity.this).inflate(R.layout.calling_gift_item, parent, false);
             }
             Present present = list.get(position);
-            ImageLoader.getInstance().displayImage((SimpleDraweeView) convertView.findViewById(R.id.gift_item_img),
+            ImageLoader.getInstance().displayImage(convertView.findViewById(R.id.gift_item_img),
                     present.getUrl());
             ((TextView) convertView.findViewById(R.id.gift_item_name)).setText(present.getGiftName());
             ((TextView) convertView.findViewById(R.id.gift_item_price)).setText(String.valueOf(present.getGiftPrice()));

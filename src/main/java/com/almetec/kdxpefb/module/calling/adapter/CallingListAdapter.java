@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.boblive.host.utils.common.imageloader.ImageLoader;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.almetec.kdxpefb.R;
 import com.almetec.kdxpefb.module.calling.data.AnchorData;
 
@@ -58,7 +57,7 @@ public class CallingListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.calling_anchor_item, parent, false);
         }
         final AnchorData data = list.get(position);
-        ImageLoader.getInstance().displayHeadPhoto((SimpleDraweeView) convertView.findViewById(R.id.calling_anchor_head),
+        ImageLoader.getInstance().displayHeadPhoto(convertView.findViewById(R.id.calling_anchor_head),
                 data.getHeadImage());
         ((TextView) convertView.findViewById(R.id.calling_anchor_nickname)).setText(data.getNickname());
         convertView.setOnClickListener(v -> listener.onItemClick(position, data));

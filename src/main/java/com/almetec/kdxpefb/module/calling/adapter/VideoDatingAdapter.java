@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.boblive.host.utils.common.imageloader.ImageLoader;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.almetec.kdxpefb.R;
 import com.almetec.kdxpefb.module.calling.data.VideoDatingData;
 
@@ -57,7 +56,7 @@ public class VideoDatingAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.calling_dating_item, parent, false);
         }
         VideoDatingData data = list.get(position);
-        ImageLoader.getInstance().displayImage((SimpleDraweeView) convertView.findViewById(R.id.calling_dating_avatar),
+        ImageLoader.getInstance().displayImage(convertView.findViewById(R.id.calling_dating_avatar),
                 data.getAnchorAvatar());
         ((TextView) convertView.findViewById(R.id.calling_dating_nickname)).setText(data.getAnchorNickname());
         ((TextView) convertView.findViewById(R.id.calling_dating_lookers)).setText(

@@ -115,17 +115,17 @@ public class VideoDatingData implements Parcelable {
         defaultSilvers = jsonObject.optInt("defaultSilvers");
         spectatorId = jsonObject.optString("spectatorId");
 
-        roomName = jsonObject.optString("broadcastRoomName").toString();
-        anchorNickname = jsonObject.optString("anchorNickname").toString();
-        anchorAvatar = jsonObject.optString("anchorAvatar").toString();
-        anchorMiniAvatar = jsonObject.optString("anchorMiniAvatar").toString();
+        roomName = jsonObject.optString("broadcastRoomName");
+        anchorNickname = jsonObject.optString("anchorNickname");
+        anchorAvatar = jsonObject.optString("anchorAvatar");
+        anchorMiniAvatar = jsonObject.optString("anchorMiniAvatar");
         anchorSex = jsonObject.optInt("anchorSex");
         lookers = jsonObject.optInt("lookers");
         anchorStatus = jsonObject.optInt("anchorStatus");
 
-        spectatorNickname = jsonObject.optString("spectatorNickname").toString();
-        spectatorAvatar = jsonObject.optString("spectatorAvatar").toString();
-        spectatorMiniAvatar = jsonObject.optString("spectatorMiniAvatar").toString();
+        spectatorNickname = jsonObject.optString("spectatorNickname");
+        spectatorAvatar = jsonObject.optString("spectatorAvatar");
+        spectatorMiniAvatar = jsonObject.optString("spectatorMiniAvatar");
         // A missing spectatorSex becomes 0 here. The field default of -1 remains only for objects
         // made with the no-arg constructor.
         spectatorSex = jsonObject.optInt("spectatorSex");

@@ -62,7 +62,7 @@ public class GiftModel extends BaseModel implements CallingModel {
                 // The raw array is cached before parsing, so an empty result also replaces the
                 // cache with "[]".
                 PluginManager.getInstance().getConfig().put("gift_list", jsonArray.toString());
-                ArrayList<Present> arrayList = new ArrayList();
+                ArrayList<Present> arrayList = new ArrayList<>();
                 if (jsonArray.length() > 0) {
                     for (int index = 0; index < jsonArray.length(); index++) {
                         Present present = new Present();
@@ -201,8 +201,7 @@ public class GiftModel extends BaseModel implements CallingModel {
                         present.getGiftPrice()).put("presentNumber", present.getGiftNumber()).put("targetId", "a" + anchorId).toString());
                 HostCommUtils.getInstance().sendMessage(extra);
                 Intent intent = new Intent();
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("send_gift_success");
                 intent.putExtra("path", present.getUrl());
                 intent.putExtra("presentName", present.getGiftName());
@@ -252,7 +251,7 @@ public class GiftModel extends BaseModel implements CallingModel {
         this.requestId = request(apiRequest, new IModelCallback() {
             public void handleOk(ApiRequest apiRequest, int i, JSONObject jsonObject) {
                 try {
-                    Map<String, Object> params = new HashMap();
+                    Map<String, Object> params = new HashMap<>();
                     JSONArray jsonArray = jsonObject.getJSONObject("result").getJSONArray("numberList");
                     // numberList is cached before "info" is read, so it is saved even if parsing
                     // "info" fails afterwards.
@@ -311,7 +310,7 @@ public class GiftModel extends BaseModel implements CallingModel {
      */
     @Override
     public Map<String, Object> getParams() {
-        Map<String, Object> params = new HashMap();
+        Map<String, Object> params = new HashMap<>();
         try {
             String numList = PluginManager.getInstance().getConfig().getString("num_list", "");
             // Returns an empty map when the cache is missing, is not a JSON array, or is empty.

@@ -92,7 +92,7 @@ public class GroupCallModel extends BaseModel implements CallingActions {
                 // Missing image fields become "" rather than null.
                 String bgImg = resultObj.optString("bgImg", "");
                 String sendImg = resultObj.optString("button", "");
-                ArrayList<String> languages = new ArrayList();
+                ArrayList<String> languages = new ArrayList<>();
                 // Unlike the image fields, "language" is required: getJSONArray throws if it is
                 // absent.
                 JSONArray languageArray = resultObj.getJSONArray("language");

@@ -195,8 +195,8 @@ public class CallingFragment extends Fragment implements CallingListAdapter.OnIt
             model = new CallingModelImpl(handler);
         }
         View view = inflater.inflate(R.layout.plugin_fgt_list_layout, null);
-        listView = (RefreshListView) view.findViewById(R.id.plugin_fgt_refresh_lv);
-        emptyView = (EmptyView) view.findViewById(R.id.plugin_fgt_no_data_layout);
+        listView = view.findViewById(R.id.plugin_fgt_refresh_lv);
+        emptyView = view.findViewById(R.id.plugin_fgt_no_data_layout);
         emptyView.setOnClickForEmptyView(() -> reloadFirstPage());
         listView.setCanRefresh(true);
         listView.setCanLoadMore(false);
@@ -226,7 +226,7 @@ public class CallingFragment extends Fragment implements CallingListAdapter.OnIt
 
     private void initBanner(LayoutInflater inflater) {
         bannerView = inflater.inflate(R.layout.hall_fgt_banner_layout, null);
-        banner = (XBanner) bannerView.findViewById(R.id.plugin_fgt_banner);
+        banner = bannerView.findViewById(R.id.plugin_fgt_banner);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class DateListAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.date_item_address)).setText(item.getAddress());
         ((TextView) convertView.findViewById(R.id.date_item_name)).setText(
                 item.getPublisher() == null ? null : item.getPublisher().getNickname());
-        Button apply = (Button) convertView.findViewById(R.id.date_item_apply);
+        Button apply = convertView.findViewById(R.id.date_item_apply);
         apply.setText(item.getReplyState() == 1 ? R.string.date_applied : R.string.date_apply);
         apply.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -173,12 +173,12 @@ public class DateNearbyFragment extends BaseFragment implements BaseFragmentList
                     Logger.d("", "" + banner.getType());
                     switch (banner.getType()) {
                         case 2:
-                            PrefsUtil.put("appointmentID", Long.valueOf(banner.getContent()).longValue());
+                            PrefsUtil.put("appointmentID", Long.parseLong(banner.getContent()));
                             PrefsUtil.put("pageTag", "Home");
                             goTo(DetailTestActivitiy.class);
                             break;
                         case 3:
-                            MyApplication.setJumpMall(new JumpMall(3, "", Long.valueOf(banner.getContent()).longValue()));
+                            MyApplication.setJumpMall(new JumpMall(3, "", Long.parseLong(banner.getContent())));
                             ActivityUtils.startActivity(getActivity(), MallDetailActivity.class);
                             break;
                         case 6:
@@ -379,8 +379,8 @@ public class DateNearbyFragment extends BaseFragment implements BaseFragmentList
     }
 
     private void initViews() {
-        listView = (RefreshListView) rootView.findViewById(R.id.date_lv);
-        emptyText = (TextView) rootView.findViewById(R.id.date_lv_nullTx);
+        listView = rootView.findViewById(R.id.date_lv);
+        emptyText = rootView.findViewById(R.id.date_lv_nullTx);
         emptyText.setText("");
         initListView();
 
@@ -393,13 +393,13 @@ public class DateNearbyFragment extends BaseFragment implements BaseFragmentList
     }
 
     private void initBannerViews() {
-        bannerPager = (ViewPager) headerView.findViewById(R.id.yh_newhome_ad_rl);
-        bannerDotsLayout = (LinearLayout) headerView.findViewById(R.id.yh_newhome_aads_ly);
+        bannerPager = headerView.findViewById(R.id.yh_newhome_ad_rl);
+        bannerDotsLayout = headerView.findViewById(R.id.yh_newhome_aads_ly);
 
-        adClickView = (RelativeLayout) headerView.findViewById(R.id.yh_newhome_ad_click_view);
-        adImageView = (SimpleDraweeView) headerView.findViewById(R.id.yh_newhome_ad_click_view_sv);
-        adProgressBar = (ProgressBar) headerView.findViewById(R.id.yh_newhome_ad_click_view_progress);
-        adProgressText = (TextView) headerView.findViewById(R.id.yh_newhome_ad_click_view_progress_tv);
+        adClickView = headerView.findViewById(R.id.yh_newhome_ad_click_view);
+        adImageView = headerView.findViewById(R.id.yh_newhome_ad_click_view_sv);
+        adProgressBar = headerView.findViewById(R.id.yh_newhome_ad_click_view_progress);
+        adProgressText = headerView.findViewById(R.id.yh_newhome_ad_click_view_progress_tv);
 
         int screenWidth = MyApplication.phoneInfo.screenWidth;
         int bannerHeight = screenWidth * 540 / 720;
@@ -527,7 +527,7 @@ public class DateNearbyFragment extends BaseFragment implements BaseFragmentList
     }
 
     private void refreshBanner() {
-        if (MyApplication.dataConfig != null && MyApplication.dataConfig.isBannerHidden() == true) {
+        if (MyApplication.dataConfig != null && MyApplication.dataConfig.isBannerHidden()) {
             bannerPager.setVisibility(View.GONE);
             bannerDotsLayout.setVisibility(View.GONE);
             return;
@@ -605,12 +605,12 @@ public class DateNearbyFragment extends BaseFragment implements BaseFragmentList
             } else {
                 imageView.setImageResource(R.drawable.home_dot_normal);
             }
-            ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            ((LinearLayout.LayoutParams) params).setMargins(8, 0, 8, 0);
-            ((LinearLayout.LayoutParams) params).width = dotScaledWidth;
-            ((LinearLayout.LayoutParams) params).height = dotScaledWidth;
+            params.setMargins(8, 0, 8, 0);
+            params.width = dotScaledWidth;
+            params.height = dotScaledWidth;
             imageView.setLayoutParams(params);
             dotsLayout.addView(imageView);
             dotViews.add(imageView);
@@ -793,7 +793,7 @@ public class DateNearbyFragment extends BaseFragment implements BaseFragmentList
             openActivity(VipActivity.class);
         } else {
             showLoading("addReply");
-            DateApi.addReply(msg.getId(), null, null, null, 0l, 0).execute(getCallback(), 444, "addReply");
+            DateApi.addReply(msg.getId(), null, null, null, 0L, 0).execute(getCallback(), 444, "addReply");
         }
     }
 

@@ -20,7 +20,7 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog(Context context, int theme) {
         super(context, theme);
         setContentView(R.layout.date_confirm_dialog);
-        messageView = (TextView) findViewById(R.id.date_confirm_message);
+        messageView = findViewById(R.id.date_confirm_message);
         findViewById(R.id.date_confirm_ok).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
