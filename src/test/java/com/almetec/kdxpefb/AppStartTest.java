@@ -11,7 +11,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    // J1: MyApplication.onCreate points the host SDK at the server, stores the switches.
+    // MyApplication.onCreate points the host SDK at the server, stores the switches.
     @Test
     public void startStoresChannelSwitches() throws Throwable {
         String path = "noss/chat/getGreetSwitchStatus.do";

@@ -94,7 +94,7 @@ public class CallingHallTest {
         return r.get(r.size() - 1);
     }
 
-    @Test // J4: the hall loads on start; empty first page, tap reloads; pull to refresh; load more sends pageNum 2
+    @Test // the hall loads on start; empty first page, tap reloads; pull to refresh; load more sends pageNum 2
     // and the last anchor's id, again after a failed load more; the banner switch turning on later does not break pause and resume
     public void pagesAndEmptyView() throws Exception {
         RefreshListView l = start(anchors(0), 0);
@@ -122,7 +122,7 @@ public class CallingHallTest {
         ctl.pause().stop().start().resume();
     }
 
-    @Test // J4: ret != 0 and HTTP 404 show the failure view
+    @Test // ret != 0 and HTTP 404 show the failure view
     public void failure() throws Exception {
         start("{\"ret\":5,\"errmsg\":\"e\"}", 0);
         TestApp.waitFor(() -> emptyShows(R.string.calling_empty_load_failed));
@@ -134,7 +134,7 @@ public class CallingHallTest {
         TestApp.waitFor(() -> emptyShows(R.string.calling_empty_load_failed));
     }
 
-    @Test // J4: banner header (sp_banner 1): jumpType 0 -> photo viewer, else web page with "http://"; row -> plug-in
+    @Test // banner header (sp_banner 1): jumpType 0 -> photo viewer, else web page with "http://"; row -> plug-in
     // user space, and coming back from it does not reload
     public void taps() throws Exception {
         RePlugin.plugins.put(PluginManager.PLUGINAME, new PluginInfo(PluginManager.PLUGINAME, 1, 1, 1));

@@ -41,7 +41,7 @@ public class CallingMainTest {
         return ((TextView) act.findViewById(id)).getCurrentTextColor();
     }
 
-    @Test // J3: balance refresh; the hall shows its anchors on start; dating tab shows the rooms and takes the bright
+    @Test // balance refresh; the hall shows its anchors on start; dating tab shows the rooms and takes the bright
     // colour; the nearby-dates bottom tab opens DateListActivity
     public void tabsAndBalance() throws Exception {
         start("0");
@@ -57,14 +57,14 @@ public class CallingMainTest {
         assertEquals(DateListActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    @Test // J3: shield "1" hides the dating tab and loads the hall
+    @Test // shield "1" hides the dating tab and loads the hall
     public void shield() throws Exception {
         start("1");
         TestApp.waitFor(() -> rows(lv("hallfgt")) == 3);
         assertEquals(View.GONE, act.findViewById(R.id.tv_video_dating).getVisibility());
     }
 
-    @Test // J3: logged out -> HomeActivity; logged in, a second back press within 3 s closes (the first toasts)
+    @Test // logged out -> HomeActivity; logged in, a second back press within 3 s closes (the first toasts)
     public void loggedOutAndBack() throws Exception {
         act = Robolectric.buildActivity(CallingMainActivity.class).setup().get();
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());

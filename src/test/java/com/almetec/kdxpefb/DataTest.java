@@ -14,7 +14,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 
-    // J11: every VideoDatingData field survives a parcel round trip (distinct values catch swapped fields).
+    // every VideoDatingData field survives a parcel round trip (distinct values catch swapped fields).
     @Test
     public void videoDatingParcel() throws Exception {
         VideoDatingData in = new VideoDatingData();
@@ -31,7 +31,7 @@ public class DataTest {
         for (Field f : fs) assertEquals(f.getName(), f.get(in), f.get(out));
     }
 
-    // J11: BannerBean reads its JSON keys; CallingCodes count from 0 in declaration order, API_* after CODE_N.
+    // BannerBean reads its JSON keys; CallingCodes count from 0 in declaration order, API_* after CODE_N.
     @Test
     public void bannerAndCodes() throws Exception {
         BannerBean b = new BannerBean(new JSONObject("{\"id\":\"7\",\"picture\":\"p\",\"linkUrl\":\"l\",\"webTitle\":\"w\",\"pictureLocation\":2,\"jumpType\":1}"));

@@ -52,7 +52,7 @@ public class PluginEntryTest {
         return s.toString();
     }
 
-    // J9: no update sends the installed version; a bad file is deleted; an update is installed, announced, and a later start checks again.
+    // no update sends the installed version; a bad file is deleted; an update is installed, announced, and a later start checks again.
     @Test
     public void startPluginInstall() throws Exception {
         for (Object[] f : new Object[][]{{"installThread", null}, {"installState", 0}, {"downloading", false}}) {

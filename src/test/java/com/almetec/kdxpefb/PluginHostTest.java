@@ -39,7 +39,7 @@ public class PluginHostTest {
         return l;
     }
 
-    // J8: openConversationWindow goes through the screen's handler to the IM conversation; when a screen above
+    // openConversationWindow goes through the screen's handler to the IM conversation; when a screen above
     // it is closed, the screen below takes the handler back.
     @Test
     public void openConversationWindow() throws Exception {

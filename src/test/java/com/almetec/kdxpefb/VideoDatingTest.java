@@ -75,7 +75,7 @@ public class VideoDatingTest {
         assertEquals(cost, i.getIntExtra("mCost", -1));
     }
 
-    @Test // J5: empty first page, tap reloads; pull to refresh; a failed load more asks for page 2 again; an empty page ends it
+    @Test // empty first page, tap reloads; pull to refresh; a failed load more asks for page 2 again; an empty page ends it
     public void pagesAndEmptyView() throws Exception {
         RefreshListView l = start(rooms(0));
         TestApp.waitFor(() -> empty.isShown());
@@ -103,7 +103,7 @@ public class VideoDatingTest {
         assertEquals(n + 4, count(ROOMS));
     }
 
-    @Test // J5: a room with a cost asks first, confirm enters the plug-in's room (loading dialog meanwhile)
+    @Test // a room with a cost asks first, confirm enters the plug-in's room (loading dialog meanwhile)
     public void paidRoom() throws Exception {
         int n = count(GO);
         tap("10", OK);
@@ -121,7 +121,7 @@ public class VideoDatingTest {
         assertFalse(d.isShowing());
     }
 
-    @Test // J5: cost 0 enters at once; 9500 toasts and reloads; other errors toast; 6001 on the cost toasts
+    @Test // cost 0 enters at once; 9500 toasts and reloads; other errors toast; 6001 on the cost toasts
     public void freeRoomAndErrors() throws Exception {
         tap("0", OK);
         entered(0);
