@@ -52,7 +52,7 @@ public class RePlugin {
             if (name == null || name.isEmpty()) {
                 return null;
             }
-            PluginInfo info = new PluginInfo(name, number(p, "version"), number(p, "high"), number(p, "low"));
+            PluginInfo info = new PluginInfo(number(p, "version"), number(p, "high"), number(p, "low"));
             plugins.put(name, info);
             return info;
         } catch (IOException | IllegalArgumentException e) {

@@ -137,7 +137,7 @@ public class CallingHallTest {
     @Test // banner header (sp_banner 1): jumpType 0 -> photo viewer, else web page with "http://"; row -> plug-in
     // user space, and coming back from it does not reload
     public void taps() throws Exception {
-        RePlugin.plugins.put(PluginManager.PLUGINAME, new PluginInfo(PluginManager.PLUGINAME, 1, 1, 1));
+        RePlugin.plugins.put(PluginManager.PLUGINAME, new PluginInfo(1, 1, 1));
         TestApp.data("noss/getBannerList.do", "{\"ret\":0,\"result\":[{\"picture\":\"p\",\"linkUrl\":\"u\",\"jumpType\":0},"
                 + "{\"picture\":\"p\",\"linkUrl\":\"x.cn/e\",\"jumpType\":1,\"webTitle\":\"T\"}]}");
         RefreshListView l = start(anchors(2), 1);

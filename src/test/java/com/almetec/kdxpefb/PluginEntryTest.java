@@ -32,7 +32,7 @@ public class PluginEntryTest {
 
     private void installed(boolean yes) {
         RePlugin.plugins.clear();
-        if (yes) RePlugin.plugins.put(P, new PluginInfo(P, 2, 1, 0));
+        if (yes) RePlugin.plugins.put(P, new PluginInfo(2, 1, 0));
     }
 
     private void install(String answer, String apk) throws Exception {

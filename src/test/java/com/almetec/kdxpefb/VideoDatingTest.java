@@ -58,7 +58,7 @@ public class VideoDatingTest {
     }
 
     private void tap(String cost, String go) throws Exception {
-        RePlugin.plugins.put(PluginManager.PLUGINAME, new PluginInfo(PluginManager.PLUGINAME, 1, 1, 1));
+        RePlugin.plugins.put(PluginManager.PLUGINAME, new PluginInfo(1, 1, 1));
         TestApp.data("spectator/getBroadcastCost.do", cost.startsWith("{") ? cost : "{\"ret\":0,\"result\":{\"broadcastCost\":\"" + cost + "\"}}");
         TestApp.data(GO, go);
         RefreshListView l = start(rooms(2));

@@ -3,13 +3,11 @@ package com.qihoo360.replugin.model;
 
 public class PluginInfo {
 
-    private final String name;
     private final int version;
     private final int highInterfaceApi;
     private final int lowInterfaceApi;
 
-    public PluginInfo(String name, int version, int highInterfaceApi, int lowInterfaceApi) {
-        this.name = name;
+    public PluginInfo(int version, int highInterfaceApi, int lowInterfaceApi) {
         this.version = version;
         this.highInterfaceApi = highInterfaceApi;
         this.lowInterfaceApi = lowInterfaceApi;

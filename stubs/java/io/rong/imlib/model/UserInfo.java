@@ -1,17 +1,11 @@
-// Stand-in for the IM client SDK (its cloud service can't be had): a user's public card
+// Stand-in for the IM client SDK (its cloud service can't be had): a user's public card, which
+// nothing here reads back
 package io.rong.imlib.model;
 
 import android.net.Uri;
 
 public class UserInfo {
 
-    private final String userId;
-    private final String name;
-    private final Uri portraitUri;
-
     public UserInfo(String userId, String name, Uri portraitUri) {
-        this.userId = userId;
-        this.name = name;
-        this.portraitUri = portraitUri;
     }
 }
