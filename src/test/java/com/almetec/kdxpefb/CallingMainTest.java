@@ -60,7 +60,8 @@ public class CallingMainTest {
     @Test // shield "1" hides the dating tab and loads the hall
     public void shield() throws Exception {
         start("1");
-        TestApp.waitFor(() -> rows(lv("hallfgt")) == 3);
+        // The hall loads on start too, so the shield answer may come after its rows.
+        TestApp.waitFor(() -> rows(lv("hallfgt")) == 3 && act.findViewById(R.id.tv_video_dating).getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, act.findViewById(R.id.tv_video_dating).getVisibility());
     }
 
